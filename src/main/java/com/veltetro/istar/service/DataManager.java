@@ -1,0 +1,129 @@
+package com.veltetro.istar.service;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.SparseArray;
+
+import com.veltetro.istar.model.AmusingViewModel;
+import com.veltetro.istar.model.IStarCalendarBanner;
+import com.veltetro.istar.model.IStarCity;
+import com.veltetro.istar.model.IStarHoliday;
+import com.veltetro.istar.service.web.WebAsyncTask;
+import com.veltetro.istar.service.web.WebCallable;
+import com.veltetro.istar.util.Logger;
+import com.veltetro.istar.util.PreferenceUtils;
+import com.veltetro.istar.weather.WeatherApi;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+public class DataManager {
+    public static DataManager instance;
+    public IStarCity city;
+    public IStarCalendarBanner config = new IStarCalendarBanner();
+    public String deviceId;
+    public SparseArray<IStarHoliday> weatherInfos = new SparseArray<>();
+
+    private AmusingViewModel viewModel;
+
+    public Map<String, Object> cache = new HashMap<>();
+
+    public static DataManager getInstance() {
+        if(instance == null) {
+            instance = new DataManager();
+        }
+        return instance;
+    }
+
+    public void setConfig(IStarCalendarBanner config) {
+        this.config = config;
+    }
+
+    public IStarCalendarBanner getConfig() {
+        return config;
+    }
+
+    public void setViewModel(AmusingViewModel viewModel) {
+        this.viewModel = viewModel;
+    }
+
+    public AmusingViewModel getViewModel() {
+        return viewModel;
+    }
+
+    public void initDeviceId(Context context) {
+        deviceId = PreferenceUtils.getString2(context, "s-uuid");
+        if (TextUtils.isEmpty(deviceId)) {
+            deviceId = UUID.randomUUID().toString();
+            deviceId = deviceId.replace("-", "");
+            PreferenceUtils.saveString(context, "s-uuid", deviceId);
+        }
+    }
+
+    public void getWeatherInfo(ResultCallback callback, int requestType, final Map<String, String> params) {
+        Logger.debug("IStartWebService", "--->getWeatherInfo params="+params);
+
+        new WebAsyncTask(new WebCallable() {
+            @Override
+            public Object getResult() {
+                return WeatherApi.fetchWeather(params);
+            }
+        }, callback, requestType).execute();
+    }
+
+    public void getWeatherInfo(ResultCallback callback, int requestType, final String city) {
+        new WebAsyncTask(new WebCallable() {
+            @Override
+            public Object getResult() {
+                return WeatherApi.searchCity(city);
+            }
+        }, callback, requestType).execute();
+    }
+
+    public void clearCache() {
+        Logger.debug("IStartWebService", "cycle--->clear");
+    }
+
+    public void putWeather(IStarHoliday weather) {
+        if(weather != null && weather.year > 0) {
+            if(weatherInfos == null) {
+                weatherInfos = new SparseArray<>();
+            }
+            weatherInfos.put(weather.getYear(), weather);
+        }
+    }
+
+    public IStarHoliday getWeather(int year) {
+        if(weatherInfos != null && weatherInfos.indexOfKey(year) >= 0) {
+            return weatherInfos.get(year);
+        }
+        return null;
+    }
+
+    public IStarCity getCity() {
+        return city;
+    }
+
+    public void setCity(IStarCity city) {
+        this.city = city;
+    }
+
+    public void getCityList(ResultCallback callback, int requestType) {
+        new WebAsyncTask(new WebCallable() {
+            @Override
+            public Object getResult() {
+                return WeatherApi.getCountdown();
+            }
+        }, callback, requestType).execute();
+    }
+
+    public void getCityInfo(ResultCallback callback, int requestType, final String url) {
+        new WebAsyncTask(new WebCallable() {
+            @Override
+            public Object getResult() {
+                return WeatherApi.checkUpdate(url);
+            }
+        }, callback, requestType).execute();
+    }
+}

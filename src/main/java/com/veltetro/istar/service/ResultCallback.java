@@ -1,0 +1,5 @@
+package com.veltetro.istar.service;
+
+public interface ResultCallback {
+    public void onResult(int state, int stateCode, int requestType, Object value, String actionTag);
+}

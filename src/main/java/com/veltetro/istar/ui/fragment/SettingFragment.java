@@ -1,0 +1,315 @@
+package com.veltetro.istar.ui.fragment;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.veltetro.istar.R;
+import com.veltetro.istar.ads.AdDispatcher;
+import com.veltetro.istar.service.ResultCallback;
+import com.veltetro.istar.support.Statistics;
+import com.veltetro.istar.ui.WebActivity;
+import com.veltetro.istar.ui.base.BaseActivity;
+import com.veltetro.istar.ui.base.BaseFragment;
+import com.veltetro.istar.util.FileUtils;
+import com.veltetro.istar.util.Logger;
+import com.veltetro.istar.util.PreferenceUtils;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 设置界面
+ */
+public class SettingFragment extends BaseFragment implements View.OnClickListener, ResultCallback {
+
+    private LinearLayout cleanCacheLayout;
+
+    private RelativeLayout checkVersionLayout;
+
+    private TextView fadeBackView;
+
+    private TextView privacyView;
+
+    private TextView cacheTipsView;
+
+    private TextView versionView;
+
+    private TextView updateFlagView;
+
+    /**
+     * Host activity that runs the update-check request and receives its results. While it is null,
+     * the version-check click does nothing and update results are not passed on.
+     */
+    private BaseActivity listener3;
+
+    private ProgressBar progressBar;
+
+    /**
+     * Set when a type-1 result arrives and cleared on any type-3 result. Because it lives on the
+     * fragment, a rebuilt view shows the spinner again while a check is still pending.
+     */
+    private boolean checkingUpdate;
+
+    private AdDispatcher adHelper;
+
+    public static SettingFragment newInstance() {
+        SettingFragment fragment = new SettingFragment();
+
+        return fragment;
+    }
+
+    public void setListener(BaseActivity listener) {
+        this.listener3 = listener;
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+
+        // initAd creates the dispatcher itself if this has not run yet.
+        adHelper = new AdDispatcher();
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        View view = inflater.inflate(R.layout.fragment_setting, container, false);
+
+        initViews(view);
+
+        return view;
+    }
+
+    public void initViews(View view) {
+        fadeBackView = (TextView) view.findViewById(R.id.tv_fade_back);
+        privacyView = (TextView) view.findViewById(R.id.tv_privacy);
+        cacheTipsView = (TextView) view.findViewById(R.id.tv_cache_tips);
+        cleanCacheLayout = (LinearLayout) view.findViewById(R.id.ly_clean_cache);
+        checkVersionLayout = (RelativeLayout) view.findViewById(R.id.ly_check_version);
+        versionView = (TextView) view.findViewById(R.id.tv_version);
+        updateFlagView = (TextView) view.findViewById(R.id.tv_update_flag);
+        progressBar = (ProgressBar) view.findViewById(R.id.pg_check_update);
+
+        privacyView.setOnClickListener(this);
+        fadeBackView.setOnClickListener(this);
+        cleanCacheLayout.setOnClickListener(this);
+        checkVersionLayout.setOnClickListener(this);
+
+        versionView.setText("V1.0.1005");
+
+        // The update badge follows the stored "update" preference, not the last check made from
+        // this screen.
+        if (PreferenceUtils.getBoolean2(i(), "update")) {
+            updateFlagView.setVisibility(View.VISIBLE);
+        } else {
+            updateFlagView.setVisibility(View.GONE);
+        }
+        // Restores the spinner if the view is rebuilt in the middle of a check.
+        if (checkingUpdate) {
+            progressBar.setVisibility(View.VISIBLE);
+        } else {
+            progressBar.setVisibility(View.GONE);
+        }
+        // Shows the size string as formatted by FileUtils. It is read again after the cache is
+        // cleared.
+        cacheTipsView.setText(FileUtils.getCacheSize(j()));
+        initAd(view);
+    }
+
+    public void initAd(View view) {
+        FrameLayout adContainer = (FrameLayout) view.findViewById(R.id.ad_container);
+        if (adHelper == null) {
+            adHelper = new AdDispatcher();
+        }
+        adHelper.showNative(j(), adContainer, 0);
+    }
+
+    @Override
+    public void t() {
+        super.t();
+        // The null checks cover lifecycle calls that arrive before adHelper exists.
+        if (adHelper != null) {
+            adHelper.onResume();
+        }
+    }
+
+    @Override
+    public void u() {
+        super.u();
+        if (adHelper != null) {
+            adHelper.onPause();
+        }
+    }
+
+    @Override
+    public void v() {
+        // The ad is torn down before the base call, the reverse of the order used for resume and
+        // pause.
+        if (adHelper != null) {
+            adHelper.onDestroy();
+        }
+        super.v();
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.tv_privacy:
+                Statistics.eventBaiDuStatics(i(), "setting", "隐私政策");
+                openWebPage("隐私政策","http://app.example/plugins/news/front/privacy");
+                break;
+            case R.id.tv_fade_back:
+                Statistics.eventBaiDuStatics(i(), "setting", "帮助反馈");
+                openWebPage("帮助反馈","http://app.example/plugins/feedback/front");
+                break;
+            case R.id.ly_clean_cache:
+                clearCache();
+                break;
+            case R.id.ly_check_version:
+                Statistics.eventBaiDuStatics(i(), "setting", "检查新版本");
+                if (listener3 != null) {
+                    // Request id 4 + 1 = 5 matches the pageIndex case 5 in onResult. This fragment
+                    // is passed as the callback.
+                    listener3.onServiceData(4 + 1, this);
+                }
+                break;
+        }
+    }
+
+    public void openWebPage(String title, String url) {
+        Intent intent = new Intent();
+        intent.putExtra("title", title);
+        intent.putExtra("url", url);
+        intent.setClass(i(), WebActivity.class);
+        a(intent);
+    }
+
+    /**
+     * 请求返回时调用
+     */
+    @Override
+    public void onResult(int taskType, int stateCode, int pageIndex, Object result, String error) {
+        // Returns unless q() is true and o() is false. Nothing below touches the views before this
+        // check.
+        if (!q() || o()) {
+            return;
+        }
+        // Type 1 marks a request that has started. The flag is kept so the spinner survives a view
+        // rebuild.
+        if (taskType == 1) {
+            progressBar.setVisibility(View.VISIBLE);
+            checkingUpdate = true;
+        }
+        // Type 3 with status 200 is a finished response. The spinner is hidden before parsing, so
+        // it clears even when the JSON is malformed.
+        if (3 == taskType && 200 == stateCode) {
+            progressBar.setVisibility(View.GONE);
+            checkingUpdate = false;
+            switch (pageIndex) {
+                case 5:
+                    try {
+                        // Expected fields: status 0 on success, and update 0 (no update) or 1
+                        // (update available) with update_msg, update_url and update_size. A
+                        // missing status or update defaults to -1, which matches no branch, so
+                        // nothing is shown.
+                        JSONObject jo = new JSONObject(result.toString());
+                        int status = jo.optInt("status", -1);
+                        if (status == 0) {
+                            int updateFlag = jo.optInt("update", -1);
+                            if (updateFlag == 0) {
+                                if (i() != null) {
+                                    Toast.makeText(i(), R.string.new_version, Toast.LENGTH_LONG).show();
+                                }
+                                //没有可用更新
+                            } else if (updateFlag == 1) {
+                                //有可用更新
+                                JSONArray updateMsg = jo.optJSONArray("update_msg");
+                                ArrayList<String> updateMsgs = new ArrayList<>();
+                                if (updateMsg != null) {
+                                    for (int i = 0; i < updateMsg.length(); i++) {
+                                        // Missing or non-string entries become empty strings, so
+                                        // the list keeps one entry per array element.
+                                        updateMsgs.add(updateMsg.optString(i, ""));
+                                    }
+                                }
+                                // A missing url becomes an empty string and a missing size becomes
+                                // 0. Both are passed to the host unchanged.
+                                String downLoadUrl = jo.optString("update_url");
+                                long size = jo.optLong("update_size");
+                                Bundle b = new Bundle();
+                                b.putStringArrayList("update_msg", updateMsgs);
+                                b.putString("apk_url", downLoadUrl);
+                                b.putLong("apk_size", size);
+                                // q() is checked again before the bundle is handed to the host.
+                                if (q() && listener3 != null) {
+                                    listener3.onReadyWithBundle(b);
+                                }
+                            }
+                        }
+                    } catch (JSONException e) {
+                        // a malformed response is ignored
+                    }
+                    break;
+                default:
+                    break;
+            }
+
+        } else if (3 == taskType) {
+            // Any other type-3 status is a failed request: the spinner is cleared and the host
+            // reports the error.
+            Logger.debug("SettingFragment", " stateCode=" + stateCode);
+            progressBar.setVisibility(View.GONE);
+            checkingUpdate = false;
+            if (q() && listener3 != null) {
+                listener3.showRequestError(taskType, stateCode);
+            }
+        }
+    }
+
+    @Override
+    public void b() {
+        super.b();
+
+        Logger.debug("SettingFragment", "cycle--->onDetach");
+
+    }
+
+    public void clearCache() {
+        AlertDialog.Builder dialog = new AlertDialog.Builder(j());
+        dialog.setTitle(R.string.dialog_tips);
+        dialog.setMessage(R.string.cache_tips);
+        // Cancel only closes the dialog.
+        dialog.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+
+            }
+        });
+        dialog.setPositiveButton(R.string.button_sure, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                Statistics.eventBaiDuStatics(i(), "setting", "清理缓存");
+                // The label is re-read after clearing rather than set to zero, so it shows
+                // whatever size FileUtils still reports.
+                FileUtils.clearCache(j());
+                cacheTipsView.setText(FileUtils.getCacheSize(j()));
+            }
+        });
+        dialog.show();
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.veltetro.istar.weather;
+
+public abstract class ApiRequest<E, T> {
+
+	
+
+}
