@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.veltetro.istar.R;
 import com.veltetro.istar.util.Logger;
 import com.qq.e.ads.nativ.NativeAD;
@@ -58,8 +58,8 @@ public class TxNativeAd extends AdProvider implements NativeAD.NativeAdListener 
             ImageView iconImg = (ImageView) view.findViewById(R.id.img_item_icon);
             ImageView descImg = (ImageView) view.findViewById(R.id.img_desc);
 
-            t.a(context).a(adData.getIconUrl()).a(iconImg);
-            t.a(context).a(adData.getImgUrl()).a(descImg);
+            Picasso.with(context).load(adData.getIconUrl()).into(iconImg);
+            Picasso.with(context).load(adData.getImgUrl()).into(descImg);
 
             TextView titleTv = (TextView) view.findViewById(R.id.tv_title);
             titleTv.setText(adData.getTitle());

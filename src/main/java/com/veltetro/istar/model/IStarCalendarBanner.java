@@ -6,8 +6,8 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import com.a.a.ac;
-import com.a.a.t;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.Picasso;
 import com.veltetro.istar.IStarApplication;
 import com.veltetro.istar.util.DateUtils2;
 import com.veltetro.istar.util.Logger;
@@ -44,7 +44,7 @@ public class IStarCalendarBanner {
 		
 		// The last item whose time range contains today wins.
 		Map<String, String> today = null;
-		String nowString = DateUtils2.getTodayDate();
+		String nowString = DateUtils2.getCurrentDate();
 		for(Map<String, String> item : items){
 			// Missing bounds fall back to a far past and a far future string, so an item without
 			// them always matches.
@@ -57,7 +57,7 @@ public class IStarCalendarBanner {
 				endTime = item.get("etime");
 			}
 			// Comparison is lexicographic, which follows date order only for same-width,
-			// zero-padded strings in the same format as getTodayDate.
+			// zero-padded strings in the same format as getCurrentDate.
 			if(startTime.compareTo(nowString) > 0) continue;
 			if(endTime.compareTo(nowString) < 0) continue;
 			
@@ -84,27 +84,27 @@ public class IStarCalendarBanner {
 			imageView.setBackgroundColor(Color.parseColor(url));
 			break;
 		case "url":
-			t.a(ctx).a(url).a(bitmapCallback);
+			Picasso.with(ctx).load(url).into(bitmapCallback);
 			break;
 		}
 	}
 	
 	/**
-	 * a(Bitmap, ...) shows the loaded bitmap on imageView; the other two callbacks do nothing.
+	 * onBitmapLoaded shows the loaded bitmap on imageView; the other two callbacks do nothing.
 	 */
-	private ac bitmapCallback = new ac() {
+	private Target bitmapCallback = new Target() {
 
 		@Override
-		public void a(Bitmap bitmap, t.d from) {
+		public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 			Logger.debug("IStarCalendarBanner", "onBitmapLoaded");
 			imageView.setImageBitmap(bitmap);
 		}
 
 		@Override
-		public void a(Drawable errorDrawable) { }
+		public void onBitmapFailed(Drawable errorDrawable) { }
 
 		@Override
-		public void b(Drawable placeHolderDrawable) { }
+		public void onPrepareLoad(Drawable placeHolderDrawable) { }
 	};
 	
 	/**

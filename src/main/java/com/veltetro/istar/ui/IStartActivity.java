@@ -212,16 +212,16 @@ public class IStartActivity extends BaseActivity implements IStartService.Locati
     ///////////////////////////////////////////////////////////////////////////
     public void showCardFragment() {
         createCardFragment();
-        FragmentTransaction fr = f().a();
-        fr.a(R.id.fl_container, cardFragment, "card");
-        fr.a();
+        FragmentTransaction fr = getSupportFragmentManager().beginTransaction();
+        fr.replace(R.id.fl_container, cardFragment, "card");
+        fr.commit();
     }
 
     public void showCalendarFragment() {
         createCalendarFragment();
-        FragmentTransaction fr = f().a();
-        fr.a(R.id.fl_container, calendarFragment, "calendar");
-        fr.a();
+        FragmentTransaction fr = getSupportFragmentManager().beginTransaction();
+        fr.replace(R.id.fl_container, calendarFragment, "calendar");
+        fr.commit();
     }
 
     public void showCalendarWithWeather(WeatherInfo info) {
@@ -229,16 +229,16 @@ public class IStartActivity extends BaseActivity implements IStartService.Locati
         if (info != null) {
             calendarFragment.setWeatherInfo(info);
         }
-        FragmentTransaction fr = f().a();
-        fr.a(R.id.fl_container, calendarFragment, "calendar");
-        fr.a();
+        FragmentTransaction fr = getSupportFragmentManager().beginTransaction();
+        fr.replace(R.id.fl_container, calendarFragment, "calendar");
+        fr.commit();
     }
 
     public void showMineFragment() {
         createMineFragment();
-        FragmentTransaction fr = f().a();
-        fr.a(R.id.fl_container, mineFragment, "mine");
-        fr.a();
+        FragmentTransaction fr = getSupportFragmentManager().beginTransaction();
+        fr.replace(R.id.fl_container, mineFragment, "mine");
+        fr.commit();
     }
 
     private void createCalendarFragment() {

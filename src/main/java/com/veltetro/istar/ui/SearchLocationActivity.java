@@ -31,7 +31,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.baidu.location.b_2;
+import com.baidu.location.BDLocation;
 import com.veltetro.istar.R;
 import com.veltetro.istar.ads.AdDispatcher;
 import com.veltetro.istar.model.IStarCity;
@@ -643,7 +643,7 @@ public class SearchLocationActivity extends BaseActivity implements IStartServic
     }
 
     @Override
-    public void onLocationChanged(b_2 location) {
+    public void onLocationChanged(BDLocation location) {
 
         Logger.debug(TAG, "location--->onReceiveLocation。." + location.j());
 

@@ -23,10 +23,10 @@ import android.widget.TextView;
 
 import com.veltetro.istar.R;
 import com.veltetro.istar.model.IStarCity;
-import com.veltetro.istar.service.CityService;
-import com.veltetro.istar.ui.base.BaseActivity2;
+import com.veltetro.istar.service.DataManager;
+import com.veltetro.istar.ui.base.BaseActivity;
 import com.veltetro.istar.ui.view.MyProgressBar;
-import com.veltetro.istar.util.LogUtils;
+import com.veltetro.istar.util.Logger;
 import com.veltetro.istar.util.NetworkUtils;
 import com.veltetro.istar.util.WebUtils;
 import com.veltetro.istar.webview.IStarWebView;
@@ -40,7 +40,7 @@ import java.util.Map;
  * can switch orientation. Fullscreen video from the page is shown in videoContainer in place of
  * the normal content.
  */
-public class WebActivity extends BaseActivity2 implements IStarWebView.WebObserver {
+public class WebActivity extends BaseActivity implements IStarWebView.WebObserver {
 
     public void initViews() {
 
@@ -150,9 +150,9 @@ public class WebActivity extends BaseActivity2 implements IStarWebView.WebObserv
     public void addCityParams(Map<String, String> params, String url) {
         boolean isOwnHostUrl = isOwnHost(url);
 
-        IStarCity city = CityService.getInstance().getCurrentCity();
+        IStarCity city = DataManager.getInstance().getCity();
         if (city != null) {
-            LogUtils.d("WebActivity", "city id=" + city.getCityID());
+            Logger.debug("WebActivity", "city id=" + city.getCityID());
                 params.put("c", city.getCityID());
         }
 
@@ -183,7 +183,7 @@ public class WebActivity extends BaseActivity2 implements IStarWebView.WebObserv
     protected void onResume() {
         super.onResume();
 
-        LogUtils.d("WebActivity", "cycle--->onResume");
+        Logger.debug("WebActivity", "cycle--->onResume");
         // Tells the page it is visible again. The page is expected to define IStar.onResume.
         webView.loadUrl("javascript: IStar.onResume()");
     }
@@ -192,7 +192,7 @@ public class WebActivity extends BaseActivity2 implements IStarWebView.WebObserv
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                LogUtils.d("WebActivity", "webview--->shouldOverrideUrlLoading url=" + url);
+                Logger.debug("WebActivity", "webview--->shouldOverrideUrlLoading url=" + url);
 
                 // Returning false lets the WebView follow every link itself. Headers from loadPage
                 // are sent only with that first request.
@@ -202,14 +202,14 @@ public class WebActivity extends BaseActivity2 implements IStarWebView.WebObserv
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                LogUtils.d("WebActivity", "webview--->onPageStarted url==" + url);
+                Logger.debug("WebActivity", "webview--->onPageStarted url==" + url);
                 progressBar.startProgress();
             }
 
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                LogUtils.d("WebActivity", "webview--->onPageFinished url=" + url);
+                Logger.debug("WebActivity", "webview--->onPageFinished url=" + url);
                 // Close is shown only when there is history, because with none Back already closes
                 // the screen.
                 if (webView.canGoBack()) {
@@ -222,7 +222,7 @@ public class WebActivity extends BaseActivity2 implements IStarWebView.WebObserv
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                LogUtils.d("WebActivity", "webview--->onReceivedError2");
+                Logger.debug("WebActivity", "webview--->onReceivedError2");
 
                 progressBar.setVisibility(View.GONE);
                 showError(true);
@@ -231,7 +231,7 @@ public class WebActivity extends BaseActivity2 implements IStarWebView.WebObserv
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
-                LogUtils.d("WebActivity", "webview--->onReceivedError errorCode=" + errorCode + "  description=" + description);
+                Logger.debug("WebActivity", "webview--->onReceivedError errorCode=" + errorCode + "  description=" + description);
 
                 // Blanks the page body so the WebView's own error page is not left behind the
                 // error view.
@@ -244,27 +244,27 @@ public class WebActivity extends BaseActivity2 implements IStarWebView.WebObserv
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 super.onProgressChanged(view, newProgress);
-                LogUtils.d("WebActivity", "webview--->onProgressChanged  newProgress=" + newProgress);
+                Logger.debug("WebActivity", "webview--->onProgressChanged  newProgress=" + newProgress);
                 progressBar.sendProgress(newProgress);
             }
 
             @Override
             public void onShowCustomView(View view, CustomViewCallback callback) {
                 super.onShowCustomView(view, callback);
-                LogUtils.d("WebActivity", "webview--->onShowCustomView");
+                Logger.debug("WebActivity", "webview--->onShowCustomView");
                 WebActivity.this.showCustomView(view, callback);
             }
 
             @Override
             public void onHideCustomView() {
                 super.onHideCustomView();
-                LogUtils.d("WebActivity", "webview--->onHideCustomView");
+                Logger.debug("WebActivity", "webview--->onHideCustomView");
                 WebActivity.this.hideCustomView();
             }
 
             @Override
             public View getVideoLoadingProgressView() {
-                LogUtils.d("WebActivity", "webview--->getVideoLoadingProgressView");
+                Logger.debug("WebActivity", "webview--->getVideoLoadingProgressView");
                 return super.getVideoLoadingProgressView();
             }
         });
@@ -339,7 +339,7 @@ public class WebActivity extends BaseActivity2 implements IStarWebView.WebObserv
 
     @Override
     protected void onPause() {
-        LogUtils.d("WebActivity", "cycle--->onPause");
+        Logger.debug("WebActivity", "cycle--->onPause");
         super.onPause();
 
         // Mirrors onResume. The page is told after the activity has paused.
@@ -414,14 +414,14 @@ public class WebActivity extends BaseActivity2 implements IStarWebView.WebObserv
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        LogUtils.d("WebActivity", "cycle--->onConfiguration Changed");
+        Logger.debug("WebActivity", "cycle--->onConfiguration Changed");
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        LogUtils.d("WebActivity", "cycle--->onCreate");
+        Logger.debug("WebActivity", "cycle--->onCreate");
         // The layout must be set before initViews looks up its views.
         setContentView(R.layout.activity_web);
         initViews();

@@ -8,7 +8,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentActivity;
 import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
@@ -17,7 +17,7 @@ import com.veltetro.istar.service.IStartService;
 import com.veltetro.istar.service.ResultCallback;
 import com.veltetro.istar.util.NetworkUtils;
 
-public class BaseActivity extends m implements ServiceConnection {
+public class BaseActivity extends FragmentActivity implements ServiceConnection {
     public Intent serviceIntent;
     public boolean serviceBound = false;
     public IStartService service;

@@ -1,8 +1,8 @@
 package com.veltetro.istar.ui.base;
 
-import android.content.Context;
+import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.app.l;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +12,7 @@ import com.baidu.mobstat.StatService;
 import com.veltetro.istar.R;
 import com.veltetro.istar.service.DataManager;
 
-public class BaseFragment extends l {
+public class BaseFragment extends Fragment {
     /**
      * getClass makes this the subclass's name.
      */
@@ -27,7 +27,7 @@ public class BaseFragment extends l {
     public DataManager dataService;
 
     /**
-     * The returned instance is not kept; dataService is assigned in a(Bundle).
+     * The returned instance is not kept; dataService is assigned in onCreate(Bundle).
      */
     public BaseFragment() {
         // Required empty public constructor
@@ -35,48 +35,48 @@ public class BaseFragment extends l {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Without arguments both fields stay null.
-        if (h() != null) {
-            firstArgument = h().getString(ARG_PARAM1);
-            secondArgument = h().getString(ARG_PARAM2);
+        if (getArguments() != null) {
+            firstArgument = getArguments().getString(ARG_PARAM1);
+            secondArgument = getArguments().getString(ARG_PARAM2);
         }
         dataService = DataManager.getInstance();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Placeholder view; subclasses return their own.
-        TextView view = new TextView(j()) ;
+        TextView view = new TextView(getActivity()) ;
         view.setText(R.string.hello_blank_fragment) ;
         return view;
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Activity context) {
+        super.onAttach(context);
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
     public interface OnFragmentInteractionListener {
     }
     @Override
-    public void t() {
-        super.t();
-        // Start here and end in u() use the same class name, so each subclass is tracked as its
+    public void onResume() {
+        super.onResume();
+        // Start here and end in onPause() use the same class name, so each subclass is tracked as its
         // own page. The two calls must stay paired.
-        StatService.onPageStart(i(), getClass().getName());
+        StatService.onPageStart(getActivity(), getClass().getName());
     }
 
     @Override
-    public void u() {
-        super.u();
-        StatService.onPageEnd(i(), getClass().getName());
+    public void onPause() {
+        super.onPause();
+        StatService.onPageEnd(getActivity(), getClass().getName());
     }
 }

@@ -482,7 +482,7 @@ public class CalendarViewAdapter {
             for (int i = 0; i < size; i++) {
                 v = dayViews.get(i);
                 v.clearContent();
-                if (v.getColor3(pager.getCurrentState())) {
+                if (v.showContent(pager.getCurrentState())) {
                     weatherViews.add(v);
                 }
             }
@@ -511,7 +511,7 @@ public class CalendarViewAdapter {
         for (int i = 0; i < size; i++) {
             v = dayViews.get(i);
             v.showDefault();
-            if (v.getColor3(pager.getCurrentState())) {
+            if (v.showContent(pager.getCurrentState())) {
                 weatherViews.add(v);
             }
         }

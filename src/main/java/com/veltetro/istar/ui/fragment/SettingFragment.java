@@ -77,15 +77,15 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // initAd creates the dispatcher itself if this has not run yet.
         adHelper = new AdDispatcher();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_setting, container, false);
 
@@ -113,7 +113,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
         // The update badge follows the stored "update" preference, not the last check made from
         // this screen.
-        if (PreferenceUtils.getBoolean2(i(), "update")) {
+        if (PreferenceUtils.getBoolean2(getActivity(), "update")) {
             updateFlagView.setVisibility(View.VISIBLE);
         } else {
             updateFlagView.setVisibility(View.GONE);
@@ -126,7 +126,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         }
         // Shows the size string as formatted by FileUtils. It is read again after the cache is
         // cleared.
-        cacheTipsView.setText(FileUtils.getCacheSize(j()));
+        cacheTipsView.setText(FileUtils.getCacheSize(getActivity()));
         initAd(view);
     }
 
@@ -135,12 +135,12 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         if (adHelper == null) {
             adHelper = new AdDispatcher();
         }
-        adHelper.showNative(j(), adContainer, 0);
+        adHelper.showNative(getActivity(), adContainer, 0);
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
         // The null checks cover lifecycle calls that arrive before adHelper exists.
         if (adHelper != null) {
             adHelper.onResume();
@@ -148,39 +148,39 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onPause() {
+        super.onPause();
         if (adHelper != null) {
             adHelper.onPause();
         }
     }
 
     @Override
-    public void v() {
+    public void onDestroy() {
         // The ad is torn down before the base call, the reverse of the order used for resume and
         // pause.
         if (adHelper != null) {
             adHelper.onDestroy();
         }
-        super.v();
+        super.onDestroy();
     }
 
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.tv_privacy:
-                Statistics.eventBaiDuStatics(i(), "setting", "隐私政策");
+                Statistics.eventBaiDuStatics(getActivity(), "setting", "隐私政策");
                 openWebPage("隐私政策","http://app.example/plugins/news/front/privacy");
                 break;
             case R.id.tv_fade_back:
-                Statistics.eventBaiDuStatics(i(), "setting", "帮助反馈");
+                Statistics.eventBaiDuStatics(getActivity(), "setting", "帮助反馈");
                 openWebPage("帮助反馈","http://app.example/plugins/feedback/front");
                 break;
             case R.id.ly_clean_cache:
                 clearCache();
                 break;
             case R.id.ly_check_version:
-                Statistics.eventBaiDuStatics(i(), "setting", "检查新版本");
+                Statistics.eventBaiDuStatics(getActivity(), "setting", "检查新版本");
                 if (listener3 != null) {
                     // Request id 4 + 1 = 5 matches the pageIndex case 5 in onResult. This fragment
                     // is passed as the callback.
@@ -194,8 +194,8 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         Intent intent = new Intent();
         intent.putExtra("title", title);
         intent.putExtra("url", url);
-        intent.setClass(i(), WebActivity.class);
-        a(intent);
+        intent.setClass(getActivity(), WebActivity.class);
+        startActivity(intent);
     }
 
     /**
@@ -203,9 +203,9 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
      */
     @Override
     public void onResult(int taskType, int stateCode, int pageIndex, Object result, String error) {
-        // Returns unless q() is true and o() is false. Nothing below touches the views before this
+        // Returns unless isAdded() is true and isRemoving() is false. Nothing below touches the views before this
         // check.
-        if (!q() || o()) {
+        if (!isAdded() || isRemoving()) {
             return;
         }
         // Type 1 marks a request that has started. The flag is kept so the spinner survives a view
@@ -231,8 +231,8 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                         if (status == 0) {
                             int updateFlag = jo.optInt("update", -1);
                             if (updateFlag == 0) {
-                                if (i() != null) {
-                                    Toast.makeText(i(), R.string.new_version, Toast.LENGTH_LONG).show();
+                                if (getActivity() != null) {
+                                    Toast.makeText(getActivity(), R.string.new_version, Toast.LENGTH_LONG).show();
                                 }
                                 //没有可用更新
                             } else if (updateFlag == 1) {
@@ -254,8 +254,8 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                                 b.putStringArrayList("update_msg", updateMsgs);
                                 b.putString("apk_url", downLoadUrl);
                                 b.putLong("apk_size", size);
-                                // q() is checked again before the bundle is handed to the host.
-                                if (q() && listener3 != null) {
+                                // isAdded() is checked again before the bundle is handed to the host.
+                                if (isAdded() && listener3 != null) {
                                     listener3.onReadyWithBundle(b);
                                 }
                             }
@@ -274,22 +274,22 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
             Logger.debug("SettingFragment", " stateCode=" + stateCode);
             progressBar.setVisibility(View.GONE);
             checkingUpdate = false;
-            if (q() && listener3 != null) {
+            if (isAdded() && listener3 != null) {
                 listener3.showRequestError(taskType, stateCode);
             }
         }
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onDetach() {
+        super.onDetach();
 
         Logger.debug("SettingFragment", "cycle--->onDetach");
 
     }
 
     public void clearCache() {
-        AlertDialog.Builder dialog = new AlertDialog.Builder(j());
+        AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
         dialog.setTitle(R.string.dialog_tips);
         dialog.setMessage(R.string.cache_tips);
         // Cancel only closes the dialog.
@@ -302,11 +302,11 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         dialog.setPositiveButton(R.string.button_sure, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Statistics.eventBaiDuStatics(i(), "setting", "清理缓存");
+                Statistics.eventBaiDuStatics(getActivity(), "setting", "清理缓存");
                 // The label is re-read after clearing rather than set to zero, so it shows
                 // whatever size FileUtils still reports.
-                FileUtils.clearCache(j());
-                cacheTipsView.setText(FileUtils.getCacheSize(j()));
+                FileUtils.clearCache(getActivity());
+                cacheTipsView.setText(FileUtils.getCacheSize(getActivity()));
             }
         });
         dialog.show();

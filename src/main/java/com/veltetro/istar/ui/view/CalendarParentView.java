@@ -73,7 +73,7 @@ public class CalendarParentView extends FrameLayout{
 
     long mDragStartTime;
 
-    public Mode getCurrentState() {
+    public CalendarMode getCurrentState() {
         return getMouthAdaState();
     }
 
@@ -90,7 +90,7 @@ public class CalendarParentView extends FrameLayout{
 
     public int mIndex = -1;
 
-    public enum Mode {
+    public enum CalendarMode {
         NORMAL, WEATHER
     }
 
@@ -99,7 +99,7 @@ public class CalendarParentView extends FrameLayout{
     }
 
     public void setCalendarObserver(CalendarViewAdapter.OnDayClickListener listener) {
-        calendarPager.setOnDayClickListener(listener);
+        calendarPager.setListener(listener);
     }
 
 
@@ -121,10 +121,10 @@ public class CalendarParentView extends FrameLayout{
     }
 
     /**
-     * Mode is read from calendarHost, which must not be null.
+     * CalendarMode is read from calendarHost, which must not be null.
      */
-    public Mode getMouthAdaState() {
-        Mode viewState = calendarHost.getViewState();
+    public CalendarMode getMouthAdaState() {
+        CalendarMode viewState = calendarHost.getViewState();
         return viewState;
 
     }
@@ -180,20 +180,20 @@ public class CalendarParentView extends FrameLayout{
     /**
      * WEATHER maps to page 1 and NORMAL to page 2. Any other value leaves the page as it is.
      */
-    public void setMode(Mode mode) {
+    public void setMode(CalendarMode mode) {
 
-        if (mode == Mode.WEATHER) {
+        if (mode == CalendarMode.WEATHER) {
             mCurrentPage = 1;
-        } else if (mode == Mode.NORMAL) {
+        } else if (mode == CalendarMode.NORMAL) {
             mCurrentPage = 2;
         }
     }
 
-    public void applyMode(Mode mode) {
-        if (mode == Mode.WEATHER) {
+    public void applyMode(CalendarMode mode) {
+        if (mode == CalendarMode.WEATHER) {
             calendarPager.getPager().setBackgroundColor(Color.WHITE);
 
-        } else if (mode == Mode.NORMAL) {
+        } else if (mode == CalendarMode.NORMAL) {
             calendarPager.getPager().setBackgroundColor(Color.WHITE);
 
             // Every item must be a CalendarView, or the cast throws.
@@ -469,10 +469,10 @@ public class CalendarParentView extends FrameLayout{
 
     private void settlePage() {
         Logger.debug("IStarCalendarParentView", "animation--->current state=" + getCurrentState() + "  page=" + this.mCurrentPage);
-        if (getCurrentState() == Mode.WEATHER) {
+        if (getCurrentState() == CalendarMode.WEATHER) {
             startCalendarToWeather();
             mObserver.onPageScroll(mCurrentPage, 0, getClientWidth(), mTouchSlop);
-        } else if (getCurrentState() == Mode.NORMAL) {
+        } else if (getCurrentState() == CalendarMode.NORMAL) {
             startWeatherToCalendar();
             // The scroll value for NORMAL is 80 * 9 = 720 px plus the touch slop.
             mObserver.onPageScroll(mCurrentPage, mTouchSlop + (80) * 9, getClientWidth(), mTouchSlop);
@@ -500,7 +500,7 @@ public class CalendarParentView extends FrameLayout{
         if (dir == Direction.Left) {
 
             if (hasNextPage()) {
-                if (getCurrentState() == Mode.WEATHER) {
+                if (getCurrentState() == CalendarMode.WEATHER) {
                     startWeatherToCalendar();
                     this.animateBackground(view2Animation, -1, -1);
                 }
@@ -515,7 +515,7 @@ public class CalendarParentView extends FrameLayout{
         } else if (dir == Direction.Right) {
 
             if (hasPreviousPage()) {
-                if (getCurrentState() == Mode.NORMAL) {
+                if (getCurrentState() == CalendarMode.NORMAL) {
                     startCalendarToWeather();
                     this.animateBackground(view2Animation, -1, -1);
                 }
@@ -538,7 +538,7 @@ public class CalendarParentView extends FrameLayout{
 
         if (dir == Direction.Left) {
 
-            if (getCurrentState() == Mode.WEATHER) {
+            if (getCurrentState() == CalendarMode.WEATHER) {
                 List<View> items = calendarPager.getWeatherViews();
                 for (View item : items) {
                     View calendarView = findCalendarView(item);
@@ -546,11 +546,11 @@ public class CalendarParentView extends FrameLayout{
                     View weatherView = findWeatherView(item);
                     weatherView.setAlpha(1 - alpha);
                 }
-            } else if (getCurrentState() == Mode.NORMAL) {
+            } else if (getCurrentState() == CalendarMode.NORMAL) {
             }
         } else {
-            if (getCurrentState() == Mode.WEATHER) {
-            } else if (getCurrentState() == Mode.NORMAL) {
+            if (getCurrentState() == CalendarMode.WEATHER) {
+            } else if (getCurrentState() == CalendarMode.NORMAL) {
 
                 List<View> items = calendarPager.getWeatherViews();
                 for (View item : items) {

@@ -11,9 +11,9 @@ import com.veltetro.istar.R;
 import com.veltetro.istar.theme.ThemeManager;
 import com.veltetro.istar.ui.calendar.CalendarPagerAdapter2;
 import com.veltetro.istar.ui.calendar.CalendarViewAdapter;
-import com.veltetro.istar.ui.view.CalendarPageView.CalendarMode;
-import com.veltetro.istar.util.MyLog;
-import com.veltetro.istar.util.CalendarCache;
+import com.veltetro.istar.ui.view.CalendarParentView.CalendarMode;
+import com.veltetro.istar.util.Logger;
+import com.veltetro.istar.util.CalendarData.CalendarCache;
 
 /**
  * A single day cell. It finds its children by tag and adds the weather overlay and holiday icon
@@ -227,7 +227,7 @@ public class CalendarView extends RelativeLayout {
             if (this.isPicked() && !today) {
                 applyBlackHighlight();
             }
-            this.weatherView.setBackgroundColor(this.dataManager.getWeatherColor(this.context, this.cache.weatherDesc));
+            this.weatherView.setBackgroundColor(this.dataManager.getColor2(this.context, this.cache.weatherDesc));
             this.showContentByState(mode);
             return true;
         }else{
@@ -246,7 +246,7 @@ public class CalendarView extends RelativeLayout {
     }
 
     public void showContentByState(CalendarMode state) {
-        MyLog.debug(this.logTag, "cycle--->showContentByState state==" + state);
+        Logger.debug(this.logTag, "cycle--->showContentByState state==" + state);
         if (state == CalendarMode.WEATHER) {
             // restoreColors(1) below changes nothing.
             calendarLayout.setVisibility(View.GONE);

@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Build;
-import android.support.v4.content.ContextCompat;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
@@ -188,7 +187,7 @@ public class TopCalendarLayout extends BaseFrameView implements View.OnClickList
 		calendarTips = calendarMsg;
 	}
     private ForegroundColorSpan getCalendarSpan() {
-		return new ForegroundColorSpan(ContextCompat.getColor(context, R.color.red_a));
+		return new ForegroundColorSpan(context.getResources().getColor(R.color.red_a));
     }
 	public void setYiJi(String yiji) {
 		if (!TextUtils.isEmpty(yiji)) {

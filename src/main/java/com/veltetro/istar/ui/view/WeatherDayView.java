@@ -12,7 +12,7 @@ import com.veltetro.istar.R;
 import com.veltetro.istar.theme.ThemeManager;
 import com.veltetro.istar.ui.calendar.CalendarViewAdapter;
 import com.veltetro.istar.ui.fragment.CalendarFragment;
-import com.veltetro.istar.util.CalendarCache;
+import com.veltetro.istar.util.CalendarData.CalendarCache;
 
 /**
  * 日历界面上每个日期的小视图

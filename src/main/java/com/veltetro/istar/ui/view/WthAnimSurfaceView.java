@@ -15,7 +15,7 @@ import android.view.SurfaceView;
 
 import com.veltetro.istar.R;
 import com.veltetro.istar.model.WeatherInfo;
-import com.veltetro.istar.util.MyLog;
+import com.veltetro.istar.util.Logger;
 
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -91,7 +91,7 @@ public class WthAnimSurfaceView extends SurfaceView implements SurfaceHolder.Cal
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        MyLog.debug("WthAnimSurfaceView", "surface surfaceCreated");
+        Logger.debug("WthAnimSurfaceView", "surface surfaceCreated");
         restart();
     }
 
@@ -105,12 +105,12 @@ public class WthAnimSurfaceView extends SurfaceView implements SurfaceHolder.Cal
         // height 600 gives x from -200 to 800.
         perOfWidth = viewWidth / 20;
         xOffset = viewHeight / 3;
-        MyLog.debug("WthAnimSurfaceView", "surface surfaceChanged width=" + width + "  height=" + height + "  mPerOfWidth=" + perOfWidth + "  xOffset=" + xOffset);
+        Logger.debug("WthAnimSurfaceView", "surface surfaceChanged width=" + width + "  height=" + height + "  mPerOfWidth=" + perOfWidth + "  xOffset=" + xOffset);
     }
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        MyLog.debug("WthAnimSurfaceView", "surface surfaceDestroyed");
+        Logger.debug("WthAnimSurfaceView", "surface surfaceDestroyed");
         clear();
     }
 
@@ -136,7 +136,7 @@ public class WthAnimSurfaceView extends SurfaceView implements SurfaceHolder.Cal
         }
 
         public void run() {
-            MyLog.debug("WthAnimSurfaceView", "draw thread is run isRun == "+ running + " type="+weatherType);
+            Logger.debug("WthAnimSurfaceView", "draw thread is run isRun == "+ running + " type="+weatherType);
             while(true) {
                 if (paused) {
                     try {
