@@ -29,6 +29,12 @@ public class WeatherInfo {
     public String pollution;
     public String weatherType;
     public String temperature;
+    /**
+     * Kind of periodic header animation the server asks for, read from "cycleType" in the
+     * "weather" object with optInt, so 0 when absent: 0 drifts the shape across the header, 1
+     * pulses it in place (see WeatherAnimateParentView).
+     */
+    public int cycleType;
 
     public String min;
     public String max;
@@ -81,6 +87,7 @@ public class WeatherInfo {
                     weather.setUpdateTime(weatherObj.optString("ut"));
                     weather.setPollution(weatherObj.optString("pm"));
                     weather.setWeatherType(weatherObj.optString("wt"));
+                    weather.cycleType = weatherObj.optInt("cycleType");
                     weather.setTemperature(weatherObj.optString("tp"));
                     weather.setMin(weatherObj.optString("min"));
                     weather.setMax(weatherObj.optString("max"));
@@ -283,6 +290,7 @@ public class WeatherInfo {
                 ", ut='" + updateTime + '\'' +
                 ", pm='" + pollution + '\'' +
                 ", wt='" + weatherType + '\'' +
+                ", cycleType=" + cycleType +
                 ", tp='" + temperature + '\'' +
                 ", wk=" + forecasts +
                 ", tips='" + tips + '\'' +
