@@ -180,8 +180,8 @@ public class CalendarData {
      */
     public String getSolarTerm(int year, int mouth, int day){
         // Dates hold keys 1..24, two per month: key mouth*2-1 is the first term and mouth*2 the
-        // second. termNames is 0-based, so key k maps to termNames[k-1]. Month 3 checks keys 5 and
-        // 6 against termNames[4] and [5]. Returns null when neither date matches.
+        // second. solarTerms is 0-based, so key k maps to solarTerms[k-1]. Month 3 checks keys 5 and
+        // 6 against solarTerms[4] and [5]. Returns null when neither date matches.
         SolarTerms info = null;
         String term = null;
         info = lunarYearInfos.get(year);
@@ -196,7 +196,7 @@ public class CalendarData {
         if (dates.indexOfKey(mouth * 2) >= 0 && dates.indexOfKey(mouth * 2 - 1) >= 0) {
             int date1 = dates.get(mouth * 2);
             if (date1 == day) {
-                term = SolarTerms.termNames[mouth * 2 - 1];
+                term = SolarTerms.solarTerms[mouth * 2 - 1];
             }else {
                 term = null;
             }
@@ -205,7 +205,7 @@ public class CalendarData {
             if (TextUtils.isEmpty(term)) {
                 int date2 = dates.get(mouth * 2 - 1);
                 if (date2 == day) {
-                    term = SolarTerms.termNames[mouth * 2 - 2];
+                    term = SolarTerms.solarTerms[mouth * 2 - 2];
                 }
             }
         }
@@ -248,10 +248,10 @@ public class CalendarData {
      * @return
      */
     public Map<String,String> buildCalendarMap(int year, int cMonth, int cDay, int cYear, int cDayOfYear, int cMode) {
-        // Fills the keys "sx", "year", "month" and "day". cYear must be positive, because
-        // (cYear-1) % n would otherwise be negative and index out of range.
+        // Fills the keys "sx", "year", "month" and "day". cYear must be 4 or more, because
+        // (cYear-4) % n would otherwise be negative and index out of range.
         Map<String, String> calDate = new HashMap<>();
-        int tInx1 = (cYear-1)%12;
+        int tInx1 = (cYear-4)%12;
         Logger.debug("CalendarIStar","chinese date year="+year+" month="+cMonth+" day="+cDay);
         //计算十二生肖
         String sx = DateUtils.getZodiacs()[tInx1];
@@ -259,7 +259,7 @@ public class CalendarData {
         calDate.put("sx", sx);
 
         //1900年为庚子鼠年；
-        String year2 = DateUtils.getHeavenlyStems()[(cYear-1)%10] + DateUtils.getEarthlyBranches()[(cYear-1)%12];
+        String year2 = DateUtils.getHeavenlyStems()[(cYear-4)%10] + DateUtils.getEarthlyBranches()[(cYear-4)%12];
         calDate.put("year", year2);
 
         //根据24节气的时间来判断月份
@@ -269,7 +269,7 @@ public class CalendarData {
         int monthIdx = cMonth * 2-1;
         int preDate = 0;
         SparseIntArray dates = info.getDates();
-        if (dates.indexOfKey(monthIdx) > 0) {
+        if (dates.indexOfKey(monthIdx) >= 0) {
             preDate = dates.get(monthIdx);
         }
 
@@ -299,8 +299,8 @@ public class CalendarData {
         int tYIndex = 0;
         int dYIndex = 0;
 
-        tYIndex = (cYear - 1) % 10;
-        dYIndex = (cYear - 1) % 12;
+        tYIndex = (cYear - 4) % 10;
+        dYIndex = (cYear - 4) % 12;
 
         //计算月干
         dMInx--;
@@ -349,10 +349,10 @@ public class CalendarData {
             // = 31. That yields dIndex 1 and index 7, which is stems[0] + branches[6].
             int temp = yearSub * 5 + Math.abs(yearSub / 4) + cDay + danXi * 30 + ctemp;
 
-            // A remainder of 0 maps to 10 for the stem and 11 for the branch. Both are then used
+            // A remainder of 0 maps to 10 for the stem and 12 for the branch. Both are then used
             // 1-based.
             int dIndex = temp % 10 == 0 ? 10 : temp % 10;
-            int index = temp % 12 == 0 ? 11 : temp % 12;
+            int index = temp % 12 == 0 ? 12 : temp % 12;
 
             Logger.debug("CalendarIStar", "chinese date temp2=" + temp + " 日干Index：" + dIndex + "  index" + index);
 
