@@ -62,6 +62,8 @@ public class StubServer {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
             server.createContext("/", StubServer::handle);
             server.start();
+        } catch (java.net.BindException e) {
+            // Already serving on this port, started from another class loader of the same JVM.
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
