@@ -30,9 +30,9 @@ public class WeatherInfo {
     public String weatherType;
     public String temperature;
     /**
-     * Kind of periodic header animation the server asks for, read from "cycleType" in the
-     * "weather" object with optInt, so 0 when absent: 0 drifts the shape across the header, 1
-     * pulses it in place (see WeatherAnimateParentView).
+     * Kind of the header's periodic animation, read from "cycleType" in the "weather" object with
+     * optInt, so 0 when absent: 0 clear, 1 cloud, 2 rain, 3 snow, 4 fog/dust (see
+     * WeatherAnimateParentView).
      */
     public int cycleType;
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
+import com.veltetro.istar.exception.ErrorCodeException;
 import com.veltetro.istar.model.AmusingViewModel;
 import com.veltetro.istar.model.IStarCalendarBanner;
 import com.veltetro.istar.model.IStarCity;
@@ -66,7 +67,7 @@ public class DataManager {
 
         new WebAsyncTask(new WebCallable() {
             @Override
-            public Object getResult() {
+            public Object getResult() throws ErrorCodeException {
                 return WeatherApi.fetchWeather(params);
             }
         }, callback, requestType).execute();
@@ -75,7 +76,7 @@ public class DataManager {
     public void getWeatherInfo(ResultCallback callback, int requestType, final String city) {
         new WebAsyncTask(new WebCallable() {
             @Override
-            public Object getResult() {
+            public Object getResult() throws ErrorCodeException {
                 return WeatherApi.searchCity(city);
             }
         }, callback, requestType).execute();
@@ -112,7 +113,7 @@ public class DataManager {
     public void getCityList(ResultCallback callback, int requestType) {
         new WebAsyncTask(new WebCallable() {
             @Override
-            public Object getResult() {
+            public Object getResult() throws ErrorCodeException {
                 return WeatherApi.getCountdown();
             }
         }, callback, requestType).execute();
@@ -121,7 +122,7 @@ public class DataManager {
     public void getCityInfo(ResultCallback callback, int requestType, final String url) {
         new WebAsyncTask(new WebCallable() {
             @Override
-            public Object getResult() {
+            public Object getResult() throws ErrorCodeException {
                 return WeatherApi.checkUpdate(url);
             }
         }, callback, requestType).execute();
