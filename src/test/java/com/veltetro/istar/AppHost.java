@@ -2,6 +2,11 @@ package com.veltetro.istar;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 
 import com.veltetro.istar.service.IStartService;
@@ -10,8 +15,13 @@ import com.veltetro.istar.ui.IStartActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -36,6 +46,35 @@ public final class AppHost {
         IStartService service = Robolectric.buildService(IStartService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, IStartService.class), service.onBind(null));
+    }
+
+    /** The device's place: a last known location and the Geocoder's address for it. */
+    public static void setLocation(double lat, double lon, String province, String city, String district) {
+        Application app = RuntimeEnvironment.getApplication();
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lon);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+        Address address = new Address(Locale.CHINA);
+        address.setAdminArea(province);
+        address.setLocality(city);
+        address.setSubLocality(district);
+        address.setLatitude(lat);
+        address.setLongitude(lon);
+        HostGeocoder.addresses = Collections.singletonList(address);
+    }
+
+    /** The host's geocoder: every Geocoder answers the address of the place set last. */
+    @Implements(Geocoder.class)
+    public static class HostGeocoder {
+        static List<Address> addresses = Collections.emptyList();
+
+        @Implementation
+        protected List<Address> getFromLocation(double lat, double lon, int max) {
+            return addresses;
+        }
     }
 
     public static ActivityController<IStartActivity> launch() {

@@ -2,6 +2,7 @@ package com.veltetro.istar;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,17 +25,25 @@ import java.io.FileOutputStream;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = AppHost.HostGeocoder.class)
 public class AppStart {
 
     @Test
     public void start() throws Exception {
+        AppHost.setLocation(30.27, 120.15, "浙江省", "杭州市", "西湖区");
         IStartActivity activity = AppHost.launch().get();
         AppHost.run(Long.getLong("istar.seconds", 8) * 1000);
 
+        // A display draws frame after frame, so running animations move on and end.
         View decor = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
+        Object attachInfo = ReflectionHelpers.getField(decor, "mAttachInfo");
+        for (int frame = 0; frame < 4; frame++) {
+            ReflectionHelpers.setField(attachInfo, "mDrawingTime", SystemClock.uptimeMillis());
+            bitmap.eraseColor(0);
+            decor.draw(new Canvas(bitmap));
+            AppHost.run(700);
+        }
         File png = new File("target/screen.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
