@@ -61,7 +61,7 @@ public class ApkDownloader {
             super.onPostExecute(o);
 
             Logger.debug("DownLoadService", "onPostExecute");
-            if(listener != null) {
+            if(listener != null && o != null) {
                 listener.onDownloadFinished(apkPath);
             }
         }
