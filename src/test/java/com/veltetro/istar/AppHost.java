@@ -24,19 +24,13 @@ import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
-import stubserver.StubServer;
-
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The host's part of a start: the stub server behind the proxy setting, bindService reaching the
- * real IStartService, the launcher activity, and the main looper run while real time passes.
+ * The host's part of a start (the stub server is started by StubServerListener): bindService
+ * reaching the real IStartService, the launcher activity, and the main looper run while real time passes.
  */
 public final class AppHost {
-
-    static {
-        StubServer.start(Integer.getInteger("http.proxyPort", 18080));
-    }
 
     private AppHost() {
     }
