@@ -331,15 +331,14 @@ public class CalendarPagerAdapter2 extends ViewPagerAdapter implements CalendarV
         selectedMonth = getMonthIndex(dec);
         Logger.debug("MouthAdapter", "cycle--->onPageSelected positin=" + position + "  mCYear=" + selectedYear + "  mCMouth=" + (selectedMonth+1) + " mCDay="+selectedDay+"  dec=" + dec);
         {
-            // Starts from today. The day is set before the month shift so the shift cannot
-            // overflow the month, and the year follows the shift, e.g. December + 1 gives January
-            // of the next year.
+            // Starts from the first of this month, so the shift cannot overflow the month, and the
+            // year follows the shift, e.g. December + 1 gives January of the next year.
             Calendar c = Calendar.getInstance();
             int maxDay = DateUtils.getDaysInMonth(selectedYear, selectedMonth+1);
             if (selectedDay > maxDay) {
                 selectedDay = maxDay;
             }
-            c.set(Calendar.DAY_OF_MONTH, selectedDay);
+            c.set(Calendar.DAY_OF_MONTH, 1);
             c.set(Calendar.MONTH, c.get(Calendar.MONTH) + dec);
             selectedYear = c.get(Calendar.YEAR);
             selectedMonth = c.get(Calendar.MONTH);

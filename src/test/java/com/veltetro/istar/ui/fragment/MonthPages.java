@@ -1,0 +1,68 @@
+package com.veltetro.istar.ui.fragment;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.veltetro.istar.AppHost;
+import com.veltetro.istar.ui.view.CalendarParentView;
+import com.veltetro.istar.ui.view.CalendarView;
+import com.veltetro.istar.ui.view.VScrollerView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertTrue;
+
+/** The month pager as a user sees and moves it. */
+public final class MonthPages {
+
+    private MonthPages() {
+    }
+
+    /** The month page the pager shows. */
+    public static CalendarParentView page(VScrollerView months) {
+        for (int i = 0; i < months.getChildCount(); i++) {
+            View child = months.getChildAt(i);
+            if (child.getTop() == months.getScrollY()) {
+                return (CalendarParentView) child;
+            }
+        }
+        return null;
+    }
+
+    /** The day cells under the view, row by row. */
+    public static List<CalendarView> cells(View view) {
+        List<CalendarView> cells = new ArrayList<>();
+        if (view instanceof CalendarView) {
+            cells.add((CalendarView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                cells.addAll(cells(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return cells;
+    }
+
+    /**
+     * A finger drawn by dx, dy from the middle of the month pager in 100 ms; then the pager
+     * settles, computeScroll running as a drawn frame runs it (drawing itself is slow here).
+     */
+    public static void swipe(VScrollerView view, int dx, int dy) {
+        long down = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f - dx / 2f;
+        float y = view.getHeight() / 2f - dy / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 10, MotionEvent.ACTION_MOVE,
+                    x + dx * step / 10f, y + dy * step / 10f, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 110, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        assertTrue(AppHost.runUntil(() -> {
+            view.computeScroll();
+            return view.getScrollY() % view.getHeight() == 0;
+        }, 2000));
+        AppHost.run(300);
+    }
+}
