@@ -52,11 +52,12 @@ public class LocationClient {
     }
 
     /**
-     * The result arrives after this returns, on the main looper, as the SDK's callback does.
+     * The result arrives a second after this returns, on the main looper, as the SDK's callback
+     * does once it has a fix.
      */
     public void start() {
         started = true;
-        handler.post(locate);
+        handler.postDelayed(locate, 1000);
     }
 
     /**
