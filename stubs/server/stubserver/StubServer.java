@@ -240,7 +240,7 @@ public class StubServer {
     private static Map<String, Object> countdown() {
         LocalDate today = LocalDate.now();
         List<Map<String, Object>> list = new ArrayList<>();
-        for (String[] h : holidays) {
+        for (String[] h : holidaysOf(today.getYear())) {
             String[] days = h[2].split(",");
             LocalDate from = LocalDate.parse(h[0] + "-" + days[0]), to = LocalDate.parse(h[0] + "-" + days[days.length - 1]);
             if (!to.isBefore(today)) {
@@ -248,6 +248,22 @@ public class StubServer {
             }
         }
         return map("status", 0, "today", today.toString(), "list", list);
+    }
+
+    /** The rows of year and the year after; a year without rows of its own takes the "*" rows. */
+    private static List<String[]> holidaysOf(int year) {
+        List<String[]> rows = new ArrayList<>();
+        for (int y = year; y <= year + 1; y++) {
+            String key = config.containsKey("holidays." + y) ? String.valueOf(y) : "*";
+            for (String[] h : holidays) {
+                if (h[0].equals(key)) {
+                    String[] row = h.clone();
+                    row[0] = String.valueOf(y);
+                    rows.add(row);
+                }
+            }
+        }
+        return rows;
     }
 
     private static Map<String, Object> checkUpdate(String version) {
@@ -277,10 +293,10 @@ public class StubServer {
 
     private static Map<String, Object> config(Map<String, String> p) {
         Map<String, Object> answer = map();
-        String holidayVersion = config.get("holidays." + p.get("y"));
-        if (holidayVersion != null && (!p.containsKey("v02") || compareVersions(p.get("v02"), holidayVersion) < 0)) {
+        String holidayVersion = config.getOrDefault("holidays." + p.get("y"), config.get("holidays.*"));
+        if (p.containsKey("y") && (!p.containsKey("v02") || compareVersions(p.get("v02"), holidayVersion) < 0)) {
             List<String> a = new ArrayList<>(), b = new ArrayList<>();
-            for (String[] h : holidays) {
+            for (String[] h : holidaysOf(Integer.parseInt(p.get("y")))) {
                 if (h[0].equals(p.get("y"))) {
                     a.addAll(Arrays.asList(h[2].split(",")));
                     if (!h[3].isEmpty()) {

@@ -7,6 +7,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.veltetro.istar.service.IStartService;
@@ -17,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -37,6 +39,8 @@ public final class AppHost {
 
     public static void bindService() {
         Application app = RuntimeEnvironment.getApplication();
+        // A device's storage is there: ImageLoader keeps the splash image on it.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         IStartService service = Robolectric.buildService(IStartService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, IStartService.class), service.onBind(null));

@@ -33,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.LocalDate;
 import java.util.Calendar;
@@ -55,8 +54,6 @@ public class ServerConfigTest {
         DataManager.getInstance().setConfig(new IStarCalendarBanner());
         DataManager.getInstance().setViewModel(null);
         DataManager.getInstance().weatherInfos.clear();
-        // A device with its storage mounted, where the first image is kept.
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     @Test
