@@ -1,6 +1,7 @@
 package com.veltetro.istar.ui.base;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 import com.baidu.mobstat.StatService;
 import com.veltetro.istar.R;
 import com.veltetro.istar.service.DataManager;
+import com.veltetro.istar.ui.WebActivity;
 
 public class BaseFragment extends Fragment {
     /**
@@ -65,6 +67,14 @@ public class BaseFragment extends Fragment {
     }
 
     public interface OnFragmentInteractionListener {
+    }
+
+    public void openWebPage(String title, String url) {
+        Intent intent = new Intent();
+        intent.putExtra("title", title);
+        intent.putExtra("url", url);
+        intent.setClass(getActivity(), WebActivity.class);
+        startActivity(intent);
     }
     @Override
     public void onResume() {

@@ -1,6 +1,5 @@
 package com.veltetro.istar.ui.fragment;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,7 +15,6 @@ import com.veltetro.istar.model.AmusingBlockModel;
 import com.veltetro.istar.model.AmusingLineModel;
 import com.veltetro.istar.model.AmusingViewModel;
 import com.veltetro.istar.theme.ThemeManager;
-import com.veltetro.istar.ui.WebActivity;
 import com.veltetro.istar.ui.base.BaseFragment;
 import com.veltetro.istar.util.Logger;
 
@@ -90,13 +88,5 @@ public class AmusingFragment extends BaseFragment {
             }
         });
         return view;
-    }
-
-    public void openWebPage(String title, String url) {
-        Intent intent = new Intent();
-        intent.putExtra("title", title);
-        intent.putExtra("url", url);
-        intent.setClass(getActivity(), WebActivity.class);
-        startActivity(intent);
     }
 }

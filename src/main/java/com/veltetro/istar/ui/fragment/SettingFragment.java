@@ -2,7 +2,6 @@ package com.veltetro.istar.ui.fragment;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,7 +17,6 @@ import com.veltetro.istar.R;
 import com.veltetro.istar.ads.AdDispatcher;
 import com.veltetro.istar.service.ResultCallback;
 import com.veltetro.istar.support.Statistics;
-import com.veltetro.istar.ui.WebActivity;
 import com.veltetro.istar.ui.base.BaseActivity;
 import com.veltetro.istar.ui.base.BaseFragment;
 import com.veltetro.istar.util.FileUtils;
@@ -188,14 +186,6 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 }
                 break;
         }
-    }
-
-    public void openWebPage(String title, String url) {
-        Intent intent = new Intent();
-        intent.putExtra("title", title);
-        intent.putExtra("url", url);
-        intent.setClass(getActivity(), WebActivity.class);
-        startActivity(intent);
     }
 
     /**

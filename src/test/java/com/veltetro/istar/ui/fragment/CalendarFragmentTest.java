@@ -22,6 +22,7 @@ import org.robolectric.annotation.Config;
 import java.util.Calendar;
 
 import static com.veltetro.istar.ui.fragment.MonthPages.cells;
+import static com.veltetro.istar.ui.fragment.MonthPages.launchAtHome;
 import static com.veltetro.istar.ui.fragment.MonthPages.page;
 import static com.veltetro.istar.ui.fragment.MonthPages.swipe;
 import static org.junit.Assert.assertEquals;
@@ -38,10 +39,8 @@ public class CalendarFragmentTest {
 
     @Before
     public void start() {
-        AppHost.setLocation(30.27, 120.15, "浙江省", "杭州市", "西湖区");
-        activity = AppHost.launch().get();
+        activity = launchAtHome();
         months = (VScrollerView) activity.findViewById(R.id.vs_calendar_month);
-        assertTrue(AppHost.runUntil(() -> months.getHeight() > 0 && cells(page(months)).size() == 42, 5000));
     }
 
     @Test

@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.veltetro.istar.AppHost;
+import com.veltetro.istar.R;
+import com.veltetro.istar.ui.IStartActivity;
 import com.veltetro.istar.ui.view.CalendarParentView;
 import com.veltetro.istar.ui.view.CalendarView;
 import com.veltetro.istar.ui.view.VScrollerView;
@@ -19,6 +21,15 @@ import static org.junit.Assert.assertTrue;
 public final class MonthPages {
 
     private MonthPages() {
+    }
+
+    /** Starts the app in Hangzhou and waits for this month's grid. */
+    public static IStartActivity launchAtHome() {
+        AppHost.setLocation(30.27, 120.15, "浙江省", "杭州市", "西湖区");
+        IStartActivity activity = AppHost.launch().get();
+        VScrollerView months = (VScrollerView) activity.findViewById(R.id.vs_calendar_month);
+        assertTrue(AppHost.runUntil(() -> months.getHeight() > 0 && cells(page(months)).size() == 42, 5000));
+        return activity;
     }
 
     /** The month page the pager shows. */
