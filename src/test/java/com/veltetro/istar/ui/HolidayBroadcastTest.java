@@ -22,6 +22,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import static com.veltetro.istar.ui.fragment.MonthPages.cells;
+import static com.veltetro.istar.ui.fragment.MonthPages.launchAtHome;
 import static com.veltetro.istar.ui.fragment.MonthPages.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -34,10 +35,8 @@ public class HolidayBroadcastTest {
 
     @Test
     public void arrivingHolidaysRedrawTheGrid() throws Exception {
-        AppHost.setLocation(30.27, 120.15, "浙江省", "杭州市", "西湖区");
-        IStartActivity activity = AppHost.launch().get();
+        IStartActivity activity = launchAtHome();
         VScrollerView months = (VScrollerView) activity.findViewById(R.id.vs_calendar_month);
-        assertTrue(AppHost.runUntil(() -> months.getHeight() > 0 && cells(page(months)).size() == 42, 5000));
         int year = Calendar.getInstance().get(Calendar.YEAR);
         DataManager data = DataManager.getInstance();
         // The start-up request for this year's holidays is answered first, when the server has them.
