@@ -9,6 +9,9 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.veltetro.istar.service.IStartService;
 import com.veltetro.istar.ui.IStartActivity;
@@ -80,6 +83,26 @@ public final class AppHost {
         ActivityController<IStartActivity> controller = Robolectric.buildActivity(IStartActivity.class);
         controller.setup();
         return controller;
+    }
+
+    /** A finger's tap on the middle of the view, now. */
+    public static void tap(View view) {
+        tap(view, SystemClock.uptimeMillis());
+    }
+
+    /**
+     * A finger's tap on the middle of the view at downTime, sent to its window's decor view as
+     * Android delivers touches; then the main looper runs what is due.
+     */
+    public static void tap(View view, long downTime) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        View decor = view.getRootView();
+        decor.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime, MotionEvent.ACTION_DOWN, x, y, 0));
+        decor.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper for ms of real time, its clock moving with it. */

@@ -158,15 +158,15 @@ public class LunarAlmanac {
 		if (day > newMonth_1) {
 			day = newMonth_1;
 		}
-		// On the term day itself the count moves up by one, selecting the next row.
-		if (day == solarTermDay) {
-			newYear = (year - 1900) * 12 + month + 12;
+		// Before the month's first term the day still belongs to the month before.
+		if (day < solarTermDay) {
+			newYear = (year - 1900) * 12 + month + 12 - 2;
 		}
 
 		// refer to the baseDay with period
 		int newMonth = daysBetween(1900, 1, 1, year, month, 1);
-		// Worked case for the first day of 1900: daysBetween is 0, so newMonth = 0 + 10 + 1 - 2 =
-		// 9 and newYear = 12, giving m = 0, n = 9 and "收".
+		// Worked case for the first day of 1900, before 小寒: daysBetween is 0, so newMonth = 0 + 10 +
+		// 1 - 2 = 9 and newYear = 11, giving m = 11, n = 9 and "开".
 		newMonth += 10 + day - 2;
 
 		int m = newYear % 12;

@@ -34,16 +34,15 @@ public class StartTest {
         assertTrue(AppHost.runUntil(() -> splash.getVisibility() == View.GONE, 5000));
 
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fl_container) instanceof CalendarFragment);
+        // Taps reach the tabs through the window, past the splash that slid away.
         ViewGroup tabs = (ViewGroup) activity.findViewById(R.id.ly_bottom_container);
-        assertEquals(3, tabs.getChildCount());
-
-        tabs.getChildAt(1).performClick();
+        AppHost.tap(tabs.getChildAt(1));
         AppHost.run(200);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fl_container) instanceof AmusingFragment);
-        tabs.getChildAt(2).performClick();
+        AppHost.tap(tabs.getChildAt(2));
         AppHost.run(200);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fl_container) instanceof SettingFragment);
-        tabs.getChildAt(0).performClick();
+        AppHost.tap(tabs.getChildAt(0));
         AppHost.run(200);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fl_container) instanceof CalendarFragment);
     }

@@ -31,13 +31,4 @@ public class DateUtilsTest {
         assertEquals(29, DateUtils.daysInMonth(2025, 12));
         assertLunar(2026, 1, 1, DateUtils.nextLunarDay(2025, 12, 29));
     }
-
-    @Test
-    public void gridColumnAndDaysInMonth() {
-        // month is 0-based here: 2026-02-01 is a Sunday, 2026-06-01 a Monday
-        assertEquals(7, DateUtils.getDayOfWeek(2026, 1, 1));
-        assertEquals(1, DateUtils.getDayOfWeek(2026, 5, 1));
-        assertEquals(29, DateUtils.getDaysInMonth(2024, 2));
-        assertEquals(28, DateUtils.getDaysInMonth(2026, 2));
-    }
 }

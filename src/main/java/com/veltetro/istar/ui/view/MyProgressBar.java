@@ -96,6 +96,7 @@ public class MyProgressBar extends ProgressBar{
 	 * 开始并显示进度条
 	 */
 	public void startProgress() {
+		clearAnimation();
 		setProgress(0);
 		// Arms the one-time fade-out for when progress reaches 100.
 		hideWhenDone  =  true;

@@ -84,7 +84,7 @@ public class CalendarFragmentTest {
         int last = month.getActualMaximum(Calendar.DAY_OF_MONTH);
         for (CalendarView cell : cells(page(months))) {
             if (cell.getCalendarCache().month == month.get(Calendar.MONTH) + 1 && cell.getCalendarCache().day == last) {
-                cell.performClick();
+                AppHost.tap(cell);
             }
         }
         swipe(months, 0, -400);

@@ -2,7 +2,6 @@ package com.veltetro.istar.ui.fragment;
 
 import android.app.Dialog;
 import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -55,8 +54,10 @@ public class DayHeaderTest {
         Calendar today = Calendar.getInstance();
         Calendar date = new GregorianCalendar(today.get(Calendar.YEAR), today.get(Calendar.MONTH),
                 today.get(Calendar.DAY_OF_MONTH) == 1 ? 2 : 1);
+        // On the plain page the header above the grid is the day header.
+        swipe(months, -400, 0);
         CalendarView cell = cellOf(date);
-        assertTrue(cell.performClick());
+        AppHost.tap(cell);
 
         int y = date.get(Calendar.YEAR), m = date.get(Calendar.MONTH) + 1, d = date.get(Calendar.DAY_OF_MONTH);
         assertEquals(R.drawable.cycle_black_bg, shadowOf(((TextView) cell.findViewWithTag("mth")).getBackground()).getCreatedFromResId());
@@ -73,7 +74,7 @@ public class DayHeaderTest {
         assertEquals(yiji[0], text(activity.findViewById(R.id.tv_yi)));
         assertEquals(yiji[1], text(activity.findViewById(R.id.tv_ji)));
 
-        assertTrue(activity.findViewById(R.id.rl_yj_container).performClick());
+        AppHost.tap(activity.findViewById(R.id.rl_yj_container));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(String.format("%d年%02d月%02d日", y, m, d), text(dialog.findViewById(R.id.tv_calendar_tips)));
@@ -88,14 +89,12 @@ public class DayHeaderTest {
         assertEquals(String.valueOf((today.get(Calendar.MONTH) + 1) % 12 + 1), text(activity.findViewById(R.id.tv_month)));
         View tab = ((ViewGroup) activity.findViewById(R.id.ly_bottom_container)).getChildAt(0);
         long t = SystemClock.uptimeMillis();
-        for (long at : new long[] {t, t + 150}) {
-            tab.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, 10, 10, 0));
-            tab.dispatchTouchEvent(MotionEvent.obtain(at, at + 50, MotionEvent.ACTION_UP, 10, 10, 0));
-        }
+        AppHost.tap(tab, t);
+        AppHost.tap(tab, t + 150);
         assertTodayShown(today);
 
         swipe(months, 0, 400);
-        assertTrue(activity.findViewById(R.id.ly_date_container).performClick());
+        AppHost.tap(activity.findViewById(R.id.ly_date_container));
         assertTodayShown(today);
     }
 

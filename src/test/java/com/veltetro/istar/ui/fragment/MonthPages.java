@@ -1,6 +1,7 @@
 package com.veltetro.istar.ui.fragment;
 
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,23 +58,32 @@ public final class MonthPages {
     }
 
     /**
-     * A finger drawn by dx, dy from the middle of the month pager in 100 ms; then the pager
-     * settles, computeScroll running as a drawn frame runs it (drawing itself is slow here).
+     * A finger drawn by dx, dy from the middle of the month pager in 100 ms, through the window;
+     * then the pager and the header pager above it settle, computeScroll running as a drawn frame
+     * runs it (drawing itself is slow here).
      */
     public static void swipe(VScrollerView view, int dx, int dy) {
         long down = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f - dx / 2f;
-        float y = view.getHeight() / 2f - dy / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f - dx / 2f;
+        float y = at[1] + view.getHeight() / 2f - dy / 2f;
+        View decor = view.getRootView();
+        decor.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int step = 1; step <= 10; step++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 10, MotionEvent.ACTION_MOVE,
+            decor.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 10, MotionEvent.ACTION_MOVE,
                     x + dx * step / 10f, y + dy * step / 10f, 0));
         }
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 110, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        decor.dispatchTouchEvent(MotionEvent.obtain(down, down + 110, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        ViewPager header = (ViewPager) decor.findViewById(R.id.vp_calendar_top);
         assertTrue(AppHost.runUntil(() -> {
             view.computeScroll();
-            return view.getScrollY() % view.getHeight() == 0;
+            header.computeScroll();
+            return view.getScrollY() % view.getHeight() == 0
+                    && header.getScrollX() == header.getCurrentItem() * header.getWidth();
         }, 2000));
+        // The frame after its last step ends the header's scroll; till then it catches a touch.
+        header.computeScroll();
         AppHost.run(300);
     }
 }
