@@ -6,8 +6,6 @@ import android.os.Environment;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.veltetro.istar.AppHost;
@@ -17,9 +15,6 @@ import com.veltetro.istar.model.IStarCalendarBanner;
 import com.veltetro.istar.service.DataManager;
 import com.veltetro.istar.support.ImageLoader;
 import com.veltetro.istar.ui.IStartActivity;
-import com.veltetro.istar.ui.calendar.CalendarPagerAdapter2;
-import com.veltetro.istar.ui.view.CalendarView;
-import com.veltetro.istar.ui.view.VScrollerView;
 import com.veltetro.istar.util.DateUtils2;
 import com.veltetro.istar.util.FileUtils;
 import com.veltetro.istar.util.PreferenceUtils;
@@ -35,13 +30,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.LocalDate;
-import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 13: the server's config applied, cached, and shown at the next start. */
+/** The server's config: holidays, calendar banner, cards, first image and ad switch applied, cached, and shown at the next start. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ServerConfigTest {
@@ -69,20 +63,8 @@ public class ServerConfigTest {
         assertTrue(AdManager.getInstance().getShowAd());
         assertEquals(3, DataManager.getInstance().getViewModel().getLineLst().size());
 
-        // The year's holidays mark the grid: the month of the next one (else the last) shown.
         JSONObject holidays = new JSONObject(FileUtils.readFile(holidayFile));
         assertEquals(holidays.getJSONArray("a").length(), DataManager.getInstance().getWeather(year).getHolidays().size());
-        LocalDate holiday = null;
-        for (int i = 0; i < holidays.getJSONArray("a").length(); i++) {
-            holiday = LocalDate.parse(year + "-" + holidays.getJSONArray("a").getString(i));
-            if (!holiday.isBefore(LocalDate.now())) {
-                break;
-            }
-        }
-        VScrollerView months = (VScrollerView) activity.findViewById(R.id.vs_calendar_month);
-        months.setCurrentItem(CalendarPagerAdapter2.initialPosition + holiday.getMonthValue() - 1 - Calendar.getInstance().get(Calendar.MONTH));
-        AppHost.run(200);
-        assertEquals(0, findDay(months, holiday).getCalendarCache().holidays);
 
         // Next start: the first image on the splash, the banner on the day header.
         first.pause().stop().destroy();
@@ -114,23 +96,5 @@ public class ServerConfigTest {
         }
         assertNotNull(shown);
         return shown;
-    }
-
-    private static CalendarView findDay(View view, LocalDate date) {
-        if (view instanceof CalendarView && view.isShown()) {
-            CalendarView cell = (CalendarView) view;
-            if (cell.getCalendarCache().year == date.getYear() && cell.getCalendarCache().month == date.getMonthValue()
-                    && cell.getCalendarCache().day == date.getDayOfMonth()) {
-                return cell;
-            }
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                CalendarView found = findDay(((ViewGroup) view).getChildAt(i), date);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

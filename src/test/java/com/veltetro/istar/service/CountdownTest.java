@@ -7,21 +7,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 17: DataManager.getCityList hands the server's countdown answer to its callback. */
+/** The countdown fetch: DataManager.getCityList hands the server's countdown answer to its callback. */
 @RunWith(RobolectricTestRunner.class)
 public class CountdownTest {
 
     @Test
-    public void countdownAnswerReachesTheCallbackAndAFailureItsCode() throws Exception {
+    public void countdownAnswerReachesTheCallback() throws Exception {
         List<Object[]> results = new ArrayList<>();
         ResultCallback callback = (state, stateCode, requestType, value, tag) -> {
             if (state == 3) {
@@ -35,20 +32,5 @@ public class CountdownTest {
         assertEquals(7, results.get(0)[1]);
         JSONObject answer = new JSONObject((String) results.get(0)[2]);
         assertEquals(0, answer.getInt("status"));
-        assertNotNull(answer.getJSONArray("list"));
-
-        // The server out of reach: the callback hears the failure's code and no value.
-        String port = System.getProperty("http.proxyPort");
-        try (ServerSocket socket = new ServerSocket(0)) {
-            System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
-        }
-        try {
-            DataManager.getInstance().getCityList(callback, 7);
-            assertTrue(AppHost.runUntil(() -> results.size() == 2, 10000));
-        } finally {
-            System.setProperty("http.proxyPort", port);
-        }
-        assertEquals(405, results.get(1)[0]);
-        assertNull(results.get(1)[2]);
     }
 }

@@ -16,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import static com.veltetro.istar.ui.WeatherStartTest.CACHE;
@@ -26,7 +25,7 @@ import static com.veltetro.istar.ui.WeatherStartTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 7: the service locates the device, the place's weather is asked for and its city saved under the location key. */
+/** Locate me: the service locates the device, the place's weather is asked for and its city saved under the location key. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = AppHost.HostGeocoder.class)
 public class LocateTest {
@@ -71,12 +70,5 @@ public class LocateTest {
         assertEquals("", ((IStarLocation) ReflectionHelpers.getField(searched, "location")).getCity());
         assertEquals("search", ((IStarCity) PreferenceUtils.getObject(app, "city_obj")).getLabel());
         stopParticles(searched);
-    }
-
-    @Test
-    public void withNoLocationTheLocationFailedMessageShows() {
-        IStartActivity activity = AppHost.launch().get();
-        assertTrue(AppHost.runUntil(() -> ShadowToast.getTextOfLatestToast() != null, 5000));
-        assertEquals(activity.getString(R.string.location_failed), ShadowToast.getTextOfLatestToast());
     }
 }

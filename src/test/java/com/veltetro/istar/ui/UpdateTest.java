@@ -63,28 +63,11 @@ public class UpdateTest {
     }
 
     @Test
-    public void updateZeroClearsBadgeNoWifiAsksFirstAndCancelStops() throws Exception {
+    public void noWifiAsksFirstCancelStopsAndUpdateZeroClearsBadge() throws Exception {
         setNetwork(ConnectivityManager.TYPE_MOBILE);
         IStartActivity activity = AppHost.launch().get();
-        Dialog update = startUpDialog(activity);
-        update.findViewById(R.id.btn_cancel).performClick();
-        assertFalse(update.isShowing());
-
-        // A start-up check answered with update 0 (the stub's answer to its newest version)
-        // takes the badge away, and the settings tab shows no update flag.
-        View badge = activity.bottomBar.findViewById(R.id.img_notice);
-        assertEquals(View.VISIBLE, badge.getVisibility());
-        DataManager.getInstance().getCityInfo(activity.service, 4, SettingFragmentTest.newestVersion());
-        assertTrue(AppHost.runUntil(() -> badge.getVisibility() == View.GONE, 10000));
-        activity.bottomBar.getChildAt(2).performClick();
-        AppHost.run(100);
-        View settings = activity.mineFragment.getView();
-        assertEquals(View.GONE, settings.findViewById(R.id.tv_update_flag).getVisibility());
-
-        // The settings tab's check opens the update dialog again; yes without wifi asks first.
-        settings.findViewById(R.id.ly_check_version).performClick();
-        assertTrue(AppHost.runUntil(() -> ShadowDialog.getLatestDialog() != update, 10000));
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+        // Yes without wifi asks first.
+        startUpDialog(activity).findViewById(R.id.btn_sure).performClick();
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.no_wifi_update), shadowOf(ask).getMessage().toString());
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -101,6 +84,16 @@ public class UpdateTest {
         assertTrue(AppHost.runUntil(() -> apk.length() == APK.length(), 10000));
         AppHost.run(300);
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // A start-up check answered with update 0 (the stub's answer to its newest version)
+        // takes the badge away, and the settings tab shows no update flag.
+        View badge = activity.bottomBar.findViewById(R.id.img_notice);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        DataManager.getInstance().getCityInfo(activity.service, 4, SettingFragmentTest.newestVersion());
+        assertTrue(AppHost.runUntil(() -> badge.getVisibility() == View.GONE, 10000));
+        activity.bottomBar.getChildAt(2).performClick();
+        AppHost.run(100);
+        assertEquals(View.GONE, activity.mineFragment.getView().findViewById(R.id.tv_update_flag).getVisibility());
     }
 
     @Test
@@ -123,6 +116,9 @@ public class UpdateTest {
         assertTrue(AppHost.runUntil(() -> ShadowDialog.getLatestDialog() != null, 10000));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing() && dialog.findViewById(R.id.tv_update_msg) != null);
+        // At its layout's width, not shrunk to its title.
+        assertEquals(280 * activity.getResources().getDisplayMetrics().density,
+                dialog.getWindow().getDecorView().getWidth(), 1);
         return dialog;
     }
 

@@ -31,7 +31,7 @@ import static com.veltetro.istar.ui.WeatherStartTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 6's retries and refreshes: a city not ready yet, a failed request, an hour-old weather. */
+/** The weather's retries and refreshes: a city not ready yet, a failed request, an hour-old weather. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class WeatherRefreshTest {

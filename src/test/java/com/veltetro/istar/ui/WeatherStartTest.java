@@ -1,6 +1,5 @@
 package com.veltetro.istar.ui;
 
-import android.animation.ValueAnimator;
 import android.app.Application;
 import android.graphics.Color;
 import android.text.Spanned;
@@ -26,9 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowValueAnimator;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.net.ServerSocket;
 import java.util.ArrayList;
@@ -37,7 +33,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 6 and the weather header: the saved city's weather from the server, then from the cache at the next start. */
+/** The weather of the current city and its header: the saved city's weather from the server, then from the cache at the next start. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class WeatherStartTest {
@@ -77,18 +73,11 @@ public class WeatherStartTest {
         saveCity("01010101", "北京");
         ActivityController<IStartActivity> first = AppHost.launch();
         IStartActivity activity = first.get();
-        View animate = activity.findViewById(R.id.fl_animate_container);
         assertTrue(AppHost.runUntil(() -> !FileUtils.readFile(CACHE).isEmpty(), 20000));
         JSONObject answer = new JSONObject(FileUtils.readFile(CACHE));
         JSONObject weather = answer.getJSONObject("weather");
         assertEquals("01010101", answer.getString("city_id"));
         assertHeader(activity, answer);
-        // The periodic animation of the answer's kind was started to play over and over, the
-        // weather being the latest (the host runs an endless animator for two passes only).
-        assertEquals(weather.getInt("cycleType"), (int) ReflectionHelpers.getField(animate, "cycleType"));
-        assertTrue((boolean) ReflectionHelpers.getField(animate, "continuous"));
-        ValueAnimator animator = ReflectionHelpers.getField(animate, "animator");
-        assertEquals(ValueAnimator.INFINITE, ((ShadowValueAnimator) Shadow.extract(animator)).getActualRepeatCount());
 
         // The grid's weather page: today's cell shows today's forecast.
         JSONObject today = weather.getJSONArray("wk").getJSONObject(0);

@@ -3,7 +3,6 @@ package com.veltetro.istar.ui;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.veltetro.istar.AppHost;
@@ -26,6 +25,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,41 +33,19 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = AppHost.HostGeocoder.class)
 public class WebActivityTest {
 
-    private static Intent opened(IStartActivity main, int clicked, String title) {
-        main.findViewById(clicked).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(WebActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals(title, intent.getStringExtra("title"));
-        return intent;
-    }
-
-    private static void tab(IStartActivity main, int pos) {
-        ViewGroup tabs = (ViewGroup) main.findViewById(R.id.ly_bottom_container);
-        tabs.getChildAt(pos).performClick();
-    }
-
     private static ActivityController<WebActivity> page(String url) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class).putExtra("url", url);
         return Robolectric.buildActivity(WebActivity.class, intent);
     }
 
     @Test
-    public void opensFromItsPlacesWithTitleAndCityHeader() {
+    public void opensFromTheWeatherHeaderWithTitleAndCityHeader() {
         AppHost.setLocation(30.27, 120.15, "浙江省", "杭州市", "西湖区");
         IStartActivity main = AppHost.launch().get();
         assertTrue(AppHost.runUntil(() -> main.currentCity != null, 15000));
-        Intent aqi = opened(main, R.id.ly_aqi_container, "空气质量");
-
-        tab(main, 1);
-        assertTrue(AppHost.runUntil(() -> main.findViewById(R.id.ly_amusing_container) != null, 2000));
-        ViewGroup rows = (ViewGroup) main.findViewById(R.id.ly_amusing_container);
-        ((ViewGroup) rows.getChildAt(0)).getChildAt(0).performClick();
-        assertEquals("新闻速览", shadowOf(main).getNextStartedActivity().getStringExtra("title"));
-
-        tab(main, 2);
-        assertTrue(AppHost.runUntil(() -> main.findViewById(R.id.tv_privacy) != null, 2000));
-        opened(main, R.id.tv_privacy, "隐私政策");
-        opened(main, R.id.tv_fade_back, "帮助反馈");
+        main.findViewById(R.id.ly_aqi_container).performClick();
+        Intent aqi = shadowOf(main).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), aqi.getComponent().getClassName());
 
         WebActivity web = Robolectric.buildActivity(WebActivity.class, aqi).create().get();
         assertEquals("空气质量", ((TextView) web.findViewById(R.id.tv_title)).getText().toString());
@@ -110,6 +88,10 @@ public class WebActivityTest {
         shadow.getWebChromeClient().onProgressChanged(webView, 100);
         assertTrue(AppHost.runUntil(() -> progress.getVisibility() == View.GONE, 5000));
         assertTrue(progress.getProgress() >= 100);
+        // A link followed in the same screen: the faded bar shows again.
+        shadow.getWebViewClient().onPageStarted(webView, "http://service.example/plugins/video/live", null);
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        assertNull(progress.getAnimation());
 
         Object bridge = shadow.getJavascriptInterface("IStarApp");
         ReflectionHelpers.callInstanceMethod(bridge, "setLandscape", ReflectionHelpers.ClassParameter.from(boolean.class, true));

@@ -77,6 +77,7 @@ public class DayHeaderTest {
         AppHost.tap(activity.findViewById(R.id.rl_yj_container));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        assertEquals(300 * activity.getResources().getDisplayMetrics().density, dialog.getWindow().getDecorView().getWidth(), 1);
         assertEquals(String.format("%d年%02d月%02d日", y, m, d), text(dialog.findViewById(R.id.tv_calendar_tips)));
         assertEquals(yiji[0], text(dialog.findViewById(R.id.tv_yi)));
         assertEquals(yiji[1], text(dialog.findViewById(R.id.tv_ji)));
