@@ -10,6 +10,7 @@ import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -22,6 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -80,6 +82,8 @@ public final class AppHost {
 
     public static ActivityController<IStartActivity> launch() {
         bindService();
+        // The host resets the application's receivers between tests, not this singleton's.
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         ActivityController<IStartActivity> controller = Robolectric.buildActivity(IStartActivity.class);
         controller.setup();
         return controller;

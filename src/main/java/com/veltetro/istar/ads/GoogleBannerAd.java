@@ -62,13 +62,14 @@ public class GoogleBannerAd extends AdProvider {
         adView = new AdView(context);
         adView.setAdSize(AdSize.a);
         adView.setVisibility(View.GONE);
+        final AdView loaded = adView;
 
         // This override is the only place where the ad view and its container become visible.
         adView.setAdListener(new AdListener() {
             @Override
             public void a() {
                 super.a();
-                adView.setVisibility(View.VISIBLE);
+                loaded.setVisibility(View.VISIBLE);
                 container.setVisibility(View.VISIBLE);
             }
         });

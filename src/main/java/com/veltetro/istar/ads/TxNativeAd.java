@@ -47,7 +47,8 @@ public class TxNativeAd extends AdProvider implements NativeAD.NativeAdListener 
     }
 
     public void renderAd() {
-        if (adData != null) {
+        // After onDestroy there is no container to show the ad in.
+        if (adData != null && container != null) {
             Logger.debug("ads-tx-native", "showAd " + adData.toString());
 
             // Each rendered ad adds another inflated view to the container; nothing is removed

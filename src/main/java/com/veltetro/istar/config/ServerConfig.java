@@ -285,10 +285,13 @@ public class ServerConfig implements ResultCallback {
 
 					AmusingViewModel model = AmusingViewModel
 							.parser(amusingJson);
-					configService.setViewModel(model);
+					// An unparsable value keeps the model and the cache already held.
+					if (model != null) {
+						configService.setViewModel(model);
 
-					FileUtils.saveInBackground("/istar-file/config_cache_amusing",
-							amusingJson);
+						FileUtils.saveInBackground("/istar-file/config_cache_amusing",
+								amusingJson);
+					}
 				}
 
 				if (json.has("first")) {

@@ -118,16 +118,16 @@ public class SolarTerms {
     }
 
     public static int computeLiChun(int y) {
-        // One base value serves both centuries here. Example for 2024: 24 * 0.2422 + 3.87 = 9.6828
-        // floors to 9. Subtracting (24 - 1) / 4 = 5 gives February 4.
-        float baseValue = 3.87f;
+        // Example for 2024: 24 * 0.2422 + 3.87 = 9.6828 floors to 9. Subtracting (24 - 1) / 4 = 5
+        // gives February 4.
+        float baseValue = y < 2000 ? 4.6295f : 3.87f;
         int date = computeDay(y, 0.2422f, baseValue, 3, 1);
         Logger.debug("JieQi", "jieqi--->立春：2月" + date);
         return date;
     }
 
     public static int computeYuShui(int y) {
-        float baseValue2 = 18.73f;
+        float baseValue2 = y < 2000 ? 19.4599f : 18.73f;
         int date = computeDay(y, 0.2422f, baseValue2, 19, 1);
         if (y == 2026) date -= 1;
         Logger.debug("JieQi", "jieqi--->雨水：2月" + date);
@@ -135,14 +135,14 @@ public class SolarTerms {
     }
 
     public static int computeJingZhe(int y) {
-        float baseValue = 5.63f;
+        float baseValue = y < 2000 ? 6.3826f : 5.63f;
         int date = computeDay(y, 0.2422f, baseValue, 4, 0);
         Logger.debug("JieQi", "jieqi--->惊蛰：3月" + date);
         return date;
     }
 
     public static int computeChunFen(int y) {
-        float baseValue = 20.646f;
+        float baseValue = y < 2000 ? 21.4155f : 20.646f;
         int date = computeDay(y, 0.2422f, baseValue, 19, 0);
         Logger.debug("JieQi", "jieqi--->春分：3月" + date);
         return date;

@@ -61,8 +61,11 @@ public class ApkDownloader {
             super.onPostExecute(o);
 
             Logger.debug("DownLoadService", "onPostExecute");
-            if(listener != null && o != null) {
+            // A failed download gives null, and one with no address or no bytes "".
+            if(listener != null && !TextUtils.isEmpty((String) o)) {
                 listener.onDownloadFinished(apkPath);
+            } else if (listener != null) {
+                listener.onDownloadFailed();
             }
         }
 
@@ -146,15 +149,10 @@ public class ApkDownloader {
                     }
                     Logger.debug("DownLoadService", "downLoading total="+total+"  path="+apkPath);
                 } catch (MalformedURLException e) {
+                    // onPostExecute then tells the listener, on the main thread.
                     result = null;
-                    if(listener != null) {
-                        listener.onDownloadFailed();
-                    }
                 } catch (IOException e) {
                     result = null;
-                    if(listener != null) {
-                        listener.onDownloadFailed();
-                    }
                 } finally {
                     try {
                         if (os != null) {
@@ -164,9 +162,7 @@ public class ApkDownloader {
                             is.close();
                         }
                     } catch (IOException e) {
-                        if(listener != null) {
-                            listener.onDownloadFailed();
-                        }
+                        result = null;
                     }
                     if (conn != null) {
                         conn.disconnect();

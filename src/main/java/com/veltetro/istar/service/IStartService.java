@@ -6,6 +6,7 @@ import android.os.Binder;
 import android.os.Bundle;
 import android.os.HandlerThread;
 import android.os.IBinder;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
@@ -197,7 +198,7 @@ public class IStartService extends Service implements BDLocationListener, Result
                                 Intent intent = new Intent("check_update");
                                 intent.putExtra("need", false);
                                 intent.putExtra("requestCode", requestCode);
-                                sendBroadcast(intent);
+                                LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                             } else if (update == 1) {
                                 JSONArray arr = obj.optJSONArray("update_msg");
                                 ArrayList<String> array = new ArrayList<String>();
@@ -218,7 +219,7 @@ public class IStartService extends Service implements BDLocationListener, Result
 
                                 bundle.putString("apk_url", apkUrl);
                                 bundle.putLong("apk_size", apkSize);
-                                sendBroadcast(intent);
+                                LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                             }
                         }
                     } catch (JSONException e) {}

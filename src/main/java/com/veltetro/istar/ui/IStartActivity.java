@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -165,7 +166,8 @@ public class IStartActivity extends BaseActivity implements IStartService.Locati
 
         IntentFilter filter2 = new IntentFilter();
         filter2.addAction("check_update");
-        registerReceiver(updateReceiver, filter2);
+        // Only the app's own service sends this, so other apps cannot offer a download.
+        LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, filter2);
     }
 
     @Override
@@ -317,7 +319,7 @@ public class IStartActivity extends BaseActivity implements IStartService.Locati
             service.stopLocation();
         }
         unregisterReceiver(holidayReceiver);
-        unregisterReceiver(updateReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(updateReceiver);
         unbindAppService();
         stopAppService();
     }
@@ -356,7 +358,7 @@ public class IStartActivity extends BaseActivity implements IStartService.Locati
     @Override
     public void onLocationChanged(BDLocation location) {
         this.pendingRequests--;
-        Logger.debug("IStartActivity", "location--->onReceiveLocation。." + location.j());
+        Logger.debug("IStartActivity", "location--->onReceiveLocation。." + (location != null ? location.j() : null));
         if (location != null && location.j() != 167) {
 
             String city = location.o();

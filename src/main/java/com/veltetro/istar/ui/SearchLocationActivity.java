@@ -533,8 +533,10 @@ public class SearchLocationActivity extends BaseActivity implements IStartServic
 
         // Location is stopped and the listener cleared before unbinding, so no location callback
         // reaches a destroyed activity.
-        service.stopLocation();
-        service.clearListener();
+        if (service != null) {
+            service.stopLocation();
+            service.clearListener();
+        }
         unbindAppService();
 
         if (adHelper != null) {
@@ -645,7 +647,7 @@ public class SearchLocationActivity extends BaseActivity implements IStartServic
     @Override
     public void onLocationChanged(BDLocation location) {
 
-        Logger.debug(TAG, "location--->onReceiveLocation。." + location.j());
+        Logger.debug(TAG, "location--->onReceiveLocation。." + (location != null ? location.j() : null));
 
         // Stopped first so the spinner ends on every outcome, success or failure.
         stopRefreshAnimation();

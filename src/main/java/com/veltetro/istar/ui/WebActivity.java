@@ -223,6 +223,10 @@ public class WebActivity extends BaseActivity implements IStarWebView.WebObserve
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
                 Logger.debug("WebActivity", "webview--->onReceivedError2");
+                // A failed image or script leaves the page itself shown.
+                if (!request.isForMainFrame()) {
+                    return;
+                }
 
                 progressBar.setVisibility(View.GONE);
                 showError(true);

@@ -123,9 +123,9 @@ public class LunarAlmanac {
 			e.printStackTrace();
 		}
 
-		// Integer division truncates toward zero; the result is negative when the second date is
-		// earlier.
-		return (int) ((d2.getTime() - d1.getTime()) / (24 * 3600 * 1000));
+		// Rounded to whole days, so a summer-time hour between the dates does not drop a day; the
+		// result is negative when the second date is earlier.
+		return (int) Math.round((d2.getTime() - d1.getTime()) / (24 * 3600 * 1000d));
 	}
 
 	/**

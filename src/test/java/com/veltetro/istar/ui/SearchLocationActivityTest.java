@@ -88,6 +88,12 @@ public class SearchLocationActivityTest {
         assertTrue(AppHost.runUntil(() -> ShadowToast.showedToast("定位失败"), 5000));
         assertFalse(search.isFinishing());
         assertEquals(View.GONE, search.findViewById(R.id.img_location_ref).getVisibility());
+        // No location at all from the location service: the same failure, on both screens.
+        ShadowToast.reset();
+        search.onLocationChanged(null);
+        main.onLocationChanged(null);
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals("定位失败", ShadowToast.getTextOfLatestToast());
 
         AppHost.setLocation(31.23, 121.47, "上海市", "上海市", "黄浦区");
         locate.performClick();
@@ -99,6 +105,9 @@ public class SearchLocationActivityTest {
         returnResult(main, opened, search);
         TextView city = (TextView) main.findViewById(R.id.tv_location);
         assertTrue(AppHost.runUntil(() -> "上海".contentEquals(city.getText()), 15000));
+
+        // Opened and closed again before the service has bound.
+        Robolectric.buildActivity(SearchLocationActivity.class, opened.intent).create().destroy();
     }
 
     @Test

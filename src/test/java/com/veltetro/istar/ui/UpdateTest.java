@@ -97,19 +97,27 @@ public class UpdateTest {
     }
 
     @Test
-    public void failedDownloadClosesProgressAndInstallsNothing() {
+    public void failedOrEmptyDownloadClosesProgressAndInstallsNothing() throws Exception {
         setNetwork(ConnectivityManager.TYPE_WIFI);
         IStartActivity activity = AppHost.launch().get();
         startUpDialog(activity).findViewById(R.id.btn_cancel).performClick();
-        // The stub's update answer, its apk gone from the server.
-        activity.service.onResult(3, 200, 4, "{\"status\":0,\"update\":1,\"update_msg\":[\"x\"],"
-                + "\"update_url\":\"http://service.example/files/gone.apk\",\"update_size\":88}", null);
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
-        Dialog progress = ShadowDialog.getLatestDialog();
-        assertTrue(AppHost.runUntil(() -> !progress.isShowing(), 10000));
-        AppHost.run(300);
-        assertNull(shadowOf(activity).getNextStartedActivity());
+        File empty = new File(APK.getParentFile(), "empty.apk");
+        empty.createNewFile();
+        try {
+            // The stub's update answer, its apk gone from the server, then one of no bytes.
+            for (String apk : new String[] {"gone.apk", "empty.apk"}) {
+                activity.service.onResult(3, 200, 4, "{\"status\":0,\"update\":1,\"update_msg\":[\"x\"],"
+                        + "\"update_url\":\"http://service.example/files/" + apk + "\",\"update_size\":88}", null);
+                shadowOf(Looper.getMainLooper()).idle();
+                ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+                Dialog progress = ShadowDialog.getLatestDialog();
+                assertTrue(AppHost.runUntil(() -> !progress.isShowing(), 10000));
+                AppHost.run(300);
+                assertNull(shadowOf(activity).getNextStartedActivity());
+            }
+        } finally {
+            empty.delete();
+        }
     }
 
     private static Dialog startUpDialog(IStartActivity activity) {

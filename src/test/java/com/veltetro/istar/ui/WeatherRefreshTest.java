@@ -29,6 +29,7 @@ import static com.veltetro.istar.ui.WeatherStartTest.saveCity;
 import static com.veltetro.istar.ui.WeatherStartTest.stopParticles;
 import static com.veltetro.istar.ui.WeatherStartTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The weather's retries and refreshes: a city not ready yet, a failed request, an hour-old weather. */
@@ -97,8 +98,15 @@ public class WeatherRefreshTest {
             System.setProperty("http.proxyPort", port);
         }
 
+        // Paused, then its surface gone: the rain's drawing thread ends.
+        Thread draw = (Thread) ReflectionHelpers.getField(activity.findViewById(R.id.sf_animate_container), "drawThread");
+        next.pause();
+        stopParticles(activity);
+        draw.join(2000);
+        assertFalse(draw.isAlive());
+
         // Resumed with the weather over an hour old: asked again, and the answer replaces it.
-        next.pause().resume();
+        next.resume();
         assertTrue(AppHost.runUntil(() -> cachedTime() > old / 1000 + 3600, 10000));
         assertEquals(View.GONE, activity.findViewById(R.id.tv_expire).getVisibility());
         assertEquals(new JSONObject(FileUtils.readFile(CACHE)).getJSONObject("weather").getString("tp"), text(activity, R.id.tv_weather_tem));

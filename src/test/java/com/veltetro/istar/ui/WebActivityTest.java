@@ -3,6 +3,7 @@ package com.veltetro.istar.ui;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.view.View;
+import android.webkit.WebResourceRequest;
 import android.widget.TextView;
 
 import com.veltetro.istar.AppHost;
@@ -21,6 +22,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Proxy;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -67,6 +69,12 @@ public class WebActivityTest {
         WebActivity web = page("http://service.example/plugins/news/front").setup().get();
         IStarWebView webView = (IStarWebView) web.findViewById(R.id.web_istar);
         View error = web.findViewById(R.id.rl_error_container);
+        // An image of the page failing leaves the page shown.
+        WebResourceRequest image = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {WebResourceRequest.class}, (proxy, method, args) -> false);
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, image, null);
+        assertEquals(View.GONE, error.getVisibility());
+        assertEquals(View.VISIBLE, webView.getVisibility());
         shadowOf(webView).getWebViewClient().onReceivedError(webView, -2, "net::ERR", "http://service.example/plugins/news/front");
         assertEquals(View.VISIBLE, error.getVisibility());
         assertEquals(View.GONE, webView.getVisibility());

@@ -38,5 +38,7 @@ public class CalendarDataTest {
         CalendarData.CalendarCache newYear = cell(2026, 2, 17);
         assertEquals("春节", data.getLunarFestival(newYear.lunarYear, newYear.lunarMonth, newYear.lunarDay));
         assertEquals("立春", data.getSolarTerm(2026, 2, 4));
+        // A page of the last century takes that century's base values.
+        assertEquals("立春", data.getSolarTerm(1995, 2, 4));
     }
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
+import java.util.TimeZone;
+
 public class LunarAlmanacTest {
 
     @Test
@@ -14,5 +16,16 @@ public class LunarAlmanacTest {
         // The term day (乙卯) is in the 戌 month: 执; the day after (丙辰): 破.
         assertEquals("祈福 祭祀 求子 结婚 立约¤开市 交易 搬家 远行", almanac.getYiJi(2026, 10, 8));
         assertEquals("求医 赴考 祭祀 余事勿取¤动土 出行 移徙 开市 修造", almanac.getYiJi(2026, 10, 9));
+    }
+
+    @Test
+    public void aZoneOnSummerTimeCountsTheSameDays() {
+        TimeZone zone = LunarAlmanac.dateFormat.getTimeZone();
+        LunarAlmanac.dateFormat.setTimeZone(TimeZone.getTimeZone("America/New_York"));
+        try {
+            assertEquals("求医 赴考 祭祀 余事勿取¤动土 出行 移徙 开市 修造", new LunarAlmanac().getYiJi(2026, 10, 9));
+        } finally {
+            LunarAlmanac.dateFormat.setTimeZone(zone);
+        }
     }
 }

@@ -159,9 +159,10 @@ public class CalendarPagerAdapter2 extends ViewPagerAdapter implements CalendarV
 
         GregorianCalendar calendar = new GregorianCalendar();
         int mIndex = getMonthIndex(dec);
-        // Clamps the day before shifting. The calendar is lenient, so Jan 31 moved one month would
-        // roll into March; with maxDay 28 it lands on Feb 28. The month is passed 1-based.
-        int maxDay = DateUtils.getDaysInMonth(selectedYear, mIndex+1);
+        // Clamps the day before shifting, to the length of the page's month in the page's year. The
+        // calendar is lenient, so Jan 31 moved one month would roll into March; with maxDay 28 it
+        // lands on Feb 28. The month is passed 1-based.
+        int maxDay = DateUtils.getDaysInMonth(new GregorianCalendar(initYear, initMonth + dec, 1).get(Calendar.YEAR), mIndex+1);
         if (calendar.get(Calendar.DAY_OF_MONTH) > maxDay) {
             calendar.set(Calendar.DAY_OF_MONTH, maxDay);
         }
@@ -275,8 +276,11 @@ public class CalendarPagerAdapter2 extends ViewPagerAdapter implements CalendarV
         // when scrolled into view.
         viewState = stateOf(position);
         Logger.debug("MouthAdapter", "state--->onPageSelect page="+position+"  state=" + viewState);
-        getPreviousView().applyMode(viewState);
-        getNextView().applyMode(viewState);
+        // Neighbours may not be instantiated yet, so they are null-checked.
+        if (getPreviousView() != null)
+            getPreviousView().applyMode(viewState);
+        if (getNextView() != null)
+            getNextView().applyMode(viewState);
         if (listener != null)
             listener.switchPage(position, viewState);
     }
@@ -299,10 +303,9 @@ public class CalendarPagerAdapter2 extends ViewPagerAdapter implements CalendarV
 
     public void backToToday() {
         Logger.debug("MouthAdapter", "state--->backToDay");
-        // Slots are keyed 0..3, so counting up to size visits each stored view. Detaching them
-        // lets the pager add them again after the reset.
-        for (int i = 0; i < itemViews.size(); i++) {
-            View view = itemViews.get(Integer.valueOf(i));
+        // Only the slots the pager has used hold a view, so each stored view is visited.
+        // Detaching them lets the pager add them again after the reset.
+        for (View view : itemViews.values()) {
             detachView(view);
         }
         currentPosition = initialPosition;
@@ -334,7 +337,7 @@ public class CalendarPagerAdapter2 extends ViewPagerAdapter implements CalendarV
             // Starts from the first of this month, so the shift cannot overflow the month, and the
             // year follows the shift, e.g. December + 1 gives January of the next year.
             Calendar c = Calendar.getInstance();
-            int maxDay = DateUtils.getDaysInMonth(selectedYear, selectedMonth+1);
+            int maxDay = DateUtils.getDaysInMonth(new GregorianCalendar(initYear, initMonth + dec, 1).get(Calendar.YEAR), selectedMonth+1);
             if (selectedDay > maxDay) {
                 selectedDay = maxDay;
             }
@@ -382,8 +385,10 @@ public class CalendarPagerAdapter2 extends ViewPagerAdapter implements CalendarV
         getCurrentView().changePage(dir, 0.0f, true);
         viewState = stateOf(pagePosition);
         Logger.debug("MouthAdapter", "state--->selectPageIndex position="+pagePosition+"  state=" + viewState);
-        getPreviousView().applyMode(viewState);
-        getNextView().applyMode(viewState);
+        if (getPreviousView() != null)
+            getPreviousView().applyMode(viewState);
+        if (getNextView() != null)
+            getNextView().applyMode(viewState);
     }
 
     /**

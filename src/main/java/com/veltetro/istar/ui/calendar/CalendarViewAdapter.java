@@ -473,7 +473,8 @@ public class CalendarViewAdapter {
         Logger.debug("IStarCalendarViewAdapter", "cycle--->weathers refreshWeather by weather city" + data.getCity());
         setCalendarData(data);
         applyWeatherData();
-        if (dayViews == null || dayViews.size() == 0 || calendarData == null || calendarData.getForecasts().size() == 0) {
+        if (dayViews == null || dayViews.size() == 0 || calendarData == null || calendarData.getForecasts() == null
+                || calendarData.getForecasts().size() == 0) {
             Logger.debug("IStarCalendarViewAdapter", "cycle--->weathers refreshWeather none ");
         } else {
             int size = dayViews.size();

@@ -385,6 +385,7 @@ public class CalendarParentView extends FrameLayout{
             // host reports.
             case MotionEvent.ACTION_CANCEL: // 3
                 if (mIsBeingDragged) {
+                    isScrolling = false;
                     cancelDrag();
                     settlePage();
                 }

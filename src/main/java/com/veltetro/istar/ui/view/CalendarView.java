@@ -140,11 +140,6 @@ public class CalendarView extends RelativeLayout {
             }
         }
 
-        // Today always uses white text, which is drawn on the red highlight.
-        if (this.isToday()) {
-            textColor = CalendarPagerAdapter2.colorWhite;
-        }
-
         dayText.setTextColor(textColor);
         tipsText.setTextColor(tipColor);
         // Applies the background left by the previous applyBackground call. applyBackground, run
@@ -209,6 +204,8 @@ public class CalendarView extends RelativeLayout {
 
     public void clearContent() {
         this.hasContent = false;
+        // With the weather overlay gone, the cell's own holiday or transparent background shows.
+        this.setBackgroundColor(backgroundColor);
         if (this.weatherView != null) {
             this.weatherView.clear();
             this.weatherView.setBackgroundColor(CalendarPagerAdapter2.colorTransparent);
@@ -306,6 +303,8 @@ public class CalendarView extends RelativeLayout {
     }
 
     public void applyRedHighlight() {
+        // Today's text stays white, drawn on the red highlight, whenever its colors are restored.
+        textColor = CalendarPagerAdapter2.colorWhite;
         dayText.setBackgroundResource(R.drawable.cycle_red_bg);
         dayText.setTextColor(CalendarPagerAdapter2.colorWhite);
     }

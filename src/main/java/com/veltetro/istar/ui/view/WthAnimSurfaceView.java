@@ -120,11 +120,10 @@ public class WthAnimSurfaceView extends SurfaceView implements SurfaceHolder.Cal
     }
 
     /**
-     * Draws about one frame every 36 ms until running is cleared. While paused it never checks
-     * running, so a stopped thread only exits after resume.
+     * Draws about one frame every 36 ms until running is cleared, paused or not.
      */
     private class DrawThread extends Thread {
-        private boolean running = false;
+        private volatile boolean running = false;
         private WeatherType weatherType;
         private SurfaceHolder holder;
 
@@ -138,7 +137,7 @@ public class WthAnimSurfaceView extends SurfaceView implements SurfaceHolder.Cal
         public void run() {
             Logger.debug("WthAnimSurfaceView", "draw thread is run isRun == "+ running + " type="+weatherType);
             while(true) {
-                if (paused) {
+                if (paused && running) {
                     try {
                         sleep(36);
                     } catch (InterruptedException e) {

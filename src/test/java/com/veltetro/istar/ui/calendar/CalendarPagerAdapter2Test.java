@@ -2,8 +2,12 @@ package com.veltetro.istar.ui.calendar;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.widget.FrameLayout;
 
+import com.veltetro.istar.model.DayWeather;
 import com.veltetro.istar.model.IStarHoliday;
+import com.veltetro.istar.model.WeatherInfo;
 import com.veltetro.istar.service.DataManager;
 import com.veltetro.istar.ui.view.CalendarParentView;
 import com.veltetro.istar.ui.view.CalendarView;
@@ -23,6 +27,7 @@ import java.util.List;
 import static com.veltetro.istar.ui.fragment.MonthPages.cells;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -83,6 +88,53 @@ public class CalendarPagerAdapter2Test {
         assertEquals(List.of(year + 1), broadcastYears());
         view.refresh();
         assertEquals(List.of(0, -1, -1, 1, 0, 1, 0), marks(view));
+    }
+
+    @Test
+    public void aCellThatShowedWeatherTakesItsNextDaysHolidayColour() {
+        data.putWeather(IStarHoliday.parseHoliday(cache(year, "[\"02-20\"]", "[]")));
+        CalendarPagerAdapter2 adapter = new CalendarPagerAdapter2(app, null);
+        CalendarParentView view = adapter.createCalendarView();
+        // Weather on every cell of January's grid, from the Monday it starts on.
+        List<DayWeather> forecasts = new ArrayList<>();
+        Calendar day = new GregorianCalendar(year, Calendar.JANUARY, 1);
+        day.add(Calendar.DAY_OF_MONTH, -((day.get(Calendar.DAY_OF_WEEK) + 5) % 7));
+        for (int i = 0; i < 42; i++, day.add(Calendar.DAY_OF_MONTH, 1)) {
+            DayWeather w = new DayWeather();
+            w.setDate(String.format("%d-%02d-%02d", day.get(Calendar.YEAR), day.get(Calendar.MONTH) + 1, day.get(Calendar.DAY_OF_MONTH)));
+            w.setWeatherType("00");
+            forecasts.add(w);
+        }
+        WeatherInfo weather = new WeatherInfo();
+        weather.setForecasts(forecasts);
+        view.setWeathers(weather);
+        view.setCalendar(new GregorianCalendar(year, Calendar.JANUARY, 1), false);
+        view.setWeathers(null);
+        view.setCalendar(new GregorianCalendar(year, Calendar.FEBRUARY, 1), false);
+        for (CalendarView cell : cells(view)) {
+            if (cell.getCalendarCache().monthDay.equals("02-20")) {
+                assertEquals(CalendarPagerAdapter2.colorHoliday, ((ColorDrawable) cell.getBackground()).getColor());
+            }
+        }
+    }
+
+    @Test
+    public void pagesSwitchBeforeTheNeighboursAreBuiltAndAPickedLeapDayFitsAnotherFebruary() {
+        CalendarPagerAdapter2 adapter = new CalendarPagerAdapter2(app, null);
+        // Only this month's page is built so far.
+        adapter.selectPageIndex(2);
+        adapter.onPageSelected(2);
+        assertEquals(CalendarParentView.CalendarMode.NORMAL, adapter.getViewState());
+
+        Calendar now = Calendar.getInstance();
+        int leap = now.get(Calendar.YEAR) + 4 - now.get(Calendar.YEAR) % 4;
+        adapter.onDayClick(null, leap, 2, 29);
+        // The February before it, a year away or more.
+        int position = CalendarPagerAdapter2.initialPosition + (leap - 1 - now.get(Calendar.YEAR)) * 12 + 1 - now.get(Calendar.MONTH);
+        adapter.instantiateItem(new FrameLayout(app), position);
+        adapter.onScrollPageSelected(position);
+        assertTrue(cells(adapter.getCurrentView()).stream().anyMatch(c -> c.isPicked()
+                && c.getCalendarCache().year == leap - 1 && c.getCalendarCache().monthDay.equals("02-28")));
     }
 
     /** The year's holidays as the server sends them, cached where ServerConfig reads them. */

@@ -86,10 +86,16 @@ public class DayHeaderTest {
     @Test
     public void doubleTapOnTheCalendarTabOrTheHeaderDateComesBackToToday() {
         Calendar today = Calendar.getInstance();
+        View tab = ((ViewGroup) activity.findViewById(R.id.ly_bottom_container)).getChildAt(0);
+        // Right after the start, with only this month and its neighbours built.
+        long t = SystemClock.uptimeMillis();
+        AppHost.tap(tab, t);
+        AppHost.tap(tab, t + 150);
+        assertTodayShown(today);
+
         swipe(months, 0, -400);
         assertEquals(String.valueOf((today.get(Calendar.MONTH) + 1) % 12 + 1), text(activity.findViewById(R.id.tv_month)));
-        View tab = ((ViewGroup) activity.findViewById(R.id.ly_bottom_container)).getChildAt(0);
-        long t = SystemClock.uptimeMillis();
+        t = SystemClock.uptimeMillis();
         AppHost.tap(tab, t);
         AppHost.tap(tab, t + 150);
         assertTodayShown(today);
