@@ -101,9 +101,9 @@ public class IStartActivity extends BaseActivity implements IStartService.Locati
 
         setContentView(R.layout.activity_istart);
 
-        contentLayout = (RelativeLayout) findViewById(R.id.rl_parent_content);
-        loadingLayout = (RelativeLayout) findViewById(R.id.rl_loading);
-        loadingImage = (ImageView) findViewById(R.id.img_loading);
+        contentLayout = findViewById(R.id.rl_parent_content);
+        loadingLayout = findViewById(R.id.rl_loading);
+        loadingImage = findViewById(R.id.img_loading);
 
         serviceManager = DataManager.getInstance();
         currentCity = serviceManager.getCity();
@@ -122,7 +122,7 @@ public class IStartActivity extends BaseActivity implements IStartService.Locati
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void checkAndroidVersion() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
         }
 
     }
@@ -150,7 +150,7 @@ public class IStartActivity extends BaseActivity implements IStartService.Locati
     }
 
     public void applyNavBarMargin() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             NavigationBarHelper helper = new NavigationBarHelper(this);
             int height = helper.getNavigationBarHeight(this);
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) bottomBar.getLayoutParams();
@@ -197,7 +197,7 @@ public class IStartActivity extends BaseActivity implements IStartService.Locati
         String content = FileUtils.readFile(filePath);
         WeatherInfo info = null;
         if (!"".equals(content)) {
-            info = WeatherInfo.parse((Object) content);
+            info = WeatherInfo.parse(content);
         }
         Logger.trace("load.....file....content==" + content);
         return info;
@@ -205,7 +205,7 @@ public class IStartActivity extends BaseActivity implements IStartService.Locati
 
     public void initBottomBar() {
         LayoutInflater.from(this).inflate(R.layout.activity_main, contentLayout);
-        bottomBar = (BtnGroupLayoutView) findViewById(R.id.ly_bottom_container);
+        bottomBar = findViewById(R.id.ly_bottom_container);
         bottomBar.setIBtnGroupChecked(this);
     }
 
@@ -473,12 +473,12 @@ public class IStartActivity extends BaseActivity implements IStartService.Locati
     // handle weather data
     ///////////////////////////////////////////////////////////////////////////
     @Override
-    public void onResult(int state, int stateCode, int requestCode, Object obj, String tag) {
+    public void onResult(int state, int stateCode, int requestCode, Object result, String tag) {
         Logger.debug("IStartActivity", "cycle--->state=" + state + ", stateCode=" + stateCode + ", requestCode=" + requestCode + " tag=" + tag);
 
         showRequestError(state, stateCode);
 
-        boolean isCompleted = (3 == state) ? true : false;
+        boolean isCompleted = 3 == state;
         if (isCompleted) {
             this.requesting = false;
         }
@@ -488,8 +488,8 @@ public class IStartActivity extends BaseActivity implements IStartService.Locati
                 case 4:
                 case 5:
                 case 6:
-                    Logger.debug("IStartActivity", "weather--->obj " + obj.toString());
-                    WeatherInfo info = WeatherInfo.parse(obj);
+                    Logger.debug("IStartActivity", "weather--->obj " + result.toString());
+                    WeatherInfo info = WeatherInfo.parse(result);
 
                     if (info != null) {
                         this.weather = info;
@@ -514,7 +514,7 @@ public class IStartActivity extends BaseActivity implements IStartService.Locati
                                 calendarFragment.setWeatherData(info);
                             }
 
-                            FileUtils.saveInBackground("/istar-file/weather_cache_abcd", String.valueOf(obj));
+                            FileUtils.saveInBackground("/istar-file/weather_cache_abcd", String.valueOf(result));
                         } else if ("1".equals(info.getCityCode())) {
                             Logger.debug("IStartActivity", "weather---> maxGetWeather=" + remainingRetries);
                             if (remainingRetries-- > 0) {
@@ -799,12 +799,12 @@ public class IStartActivity extends BaseActivity implements IStartService.Locati
         dialog.setContentView(layout);
         dialog.setCanceledOnTouchOutside(false);
         if (updateMessage != null && updateMessage.size() > 0) {
-            TextView textView = (TextView) layout.findViewById(R.id.tv_update_msg);
+            TextView textView = layout.findViewById(R.id.tv_update_msg);
             for (int i = 0; i < updateMessage.size(); i++) {
                 textView.append(updateMessage.get(i) + "\n");
             }
         }
-        Button sure = (Button) layout.findViewById(R.id.btn_sure);
+        Button sure = layout.findViewById(R.id.btn_sure);
         sure.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -817,7 +817,7 @@ public class IStartActivity extends BaseActivity implements IStartService.Locati
                 dialog.dismiss();
             }
         });
-        Button cancel = (Button) layout.findViewById(R.id.btn_cancel);
+        Button cancel = layout.findViewById(R.id.btn_cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -866,9 +866,9 @@ public class IStartActivity extends BaseActivity implements IStartService.Locati
         downloadDialog = new Dialog(this, R.style.sf_dialog);
         View layout = LayoutInflater.from(this).inflate(R.layout.dialog_down_loading, null);
         downloadDialog.setContentView(layout);
-        progressBar = (ProgressBar) layout.findViewById(R.id.pb_loading);
-        progressText = (TextView) layout.findViewById(R.id.tv_progress);
-        Button cancel = (Button) layout.findViewById(R.id.btn_cancel);
+        progressBar = layout.findViewById(R.id.pb_loading);
+        progressText = layout.findViewById(R.id.tv_progress);
+        Button cancel = layout.findViewById(R.id.btn_cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
 
             @Override

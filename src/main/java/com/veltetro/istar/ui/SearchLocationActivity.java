@@ -16,6 +16,7 @@ import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.view.animation.ScaleAnimation;
 import android.view.animation.TranslateAnimation;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
@@ -152,23 +153,23 @@ public class SearchLocationActivity extends BaseActivity implements IStartServic
 
         loadTitleHeight();
 
-        searchBar = (RelativeLayout) findViewById(R.id.rl_search_bar);
+        searchBar = findViewById(R.id.rl_search_bar);
 
-        titleBar = (RelativeLayout) findViewById(R.id.rl_title_bar);
-        searchIcon = (TextView) findViewById(R.id.icon_search);
-        cancelButton = (TextView) findViewById(R.id.btn_cancel);
-        editButton = (TextView) findViewById(R.id.tv_edit);
-        searchEdit = (EditText) findViewById(R.id.edit_search);
-        backButton = (ImageButton) findViewById(R.id.btn_back);
-        locationList = (ListView) findViewById(R.id.lst_location);
-        searchContainer = (RelativeLayout) findViewById(R.id.rl_search_container);
-        progressBar = (ProgressBar) findViewById(R.id.pg_search_bar);
-        noResultText = (TextView) findViewById(R.id.tv_no_rsl);
+        titleBar = findViewById(R.id.rl_title_bar);
+        searchIcon = findViewById(R.id.icon_search);
+        cancelButton = findViewById(R.id.btn_cancel);
+        editButton = findViewById(R.id.tv_edit);
+        searchEdit = findViewById(R.id.edit_search);
+        backButton = findViewById(R.id.btn_back);
+        locationList = findViewById(R.id.lst_location);
+        searchContainer = findViewById(R.id.rl_search_container);
+        progressBar = findViewById(R.id.pg_search_bar);
+        noResultText = findViewById(R.id.tv_no_rsl);
 
-        commonGrid = (GridView) findViewById(R.id.gv_common);
-        hotGrid = (GridView) findViewById(R.id.gv_hot);
+        commonGrid = findViewById(R.id.gv_common);
+        hotGrid = findViewById(R.id.gv_hot);
 
-        refreshIcon = (ImageView) findViewById(R.id.img_location_ref);
+        refreshIcon = findViewById(R.id.img_location_ref);
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -196,9 +197,9 @@ public class SearchLocationActivity extends BaseActivity implements IStartServic
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 Logger.debug(TAG, "setOnEditorActionListener  actionId==" + actionId);
-                // 3 is EditorInfo.IME_ACTION_SEARCH. Every editor action is consumed and hides the
-                // keyboard, but only search triggers a query.
-                if (actionId == 3) {
+                // Every editor action is consumed and hides the keyboard, but only search triggers
+                // a query.
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     searchCity();
                 }
                 hideKeyboard();
@@ -334,12 +335,12 @@ public class SearchLocationActivity extends BaseActivity implements IStartServic
 
         // fillAfter keeps the title bar shifted up by titleHeight until onAnimationEnd removes it
         // from the layout.
-        TranslateAnimation animation1 = new TranslateAnimation(0.0f, 0.0f, 0.0f, -titleHeight);
+        TranslateAnimation titleAnimation = new TranslateAnimation(0.0f, 0.0f, 0.0f, -titleHeight);
 
-        animation1.setFillAfter(true);
-        animation1.setDuration(500);
+        titleAnimation.setFillAfter(true);
+        titleAnimation.setDuration(500);
 
-        animation1.setAnimationListener(new Animation.AnimationListener() {
+        titleAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -359,15 +360,15 @@ public class SearchLocationActivity extends BaseActivity implements IStartServic
             }
         });
 
-        titleBar.startAnimation(animation1);
+        titleBar.startAnimation(titleAnimation);
 
         // Grows the search bar horizontally from zero width, pivoting at 80% of its own width.
-        ScaleAnimation animation2 = new ScaleAnimation(0.0f, 1.0f, 1.0f,
+        ScaleAnimation searchBarAnimation = new ScaleAnimation(0.0f, 1.0f, 1.0f,
                 1.0f, ScaleAnimation.RELATIVE_TO_SELF, 0.8f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
 
-        animation2.setFillAfter(true);
-        animation2.setDuration(500);
-        searchBar.startAnimation(animation2);
+        searchBarAnimation.setFillAfter(true);
+        searchBarAnimation.setDuration(500);
+        searchBar.startAnimation(searchBarAnimation);
 
         searchBar.setVisibility(View.VISIBLE);
 
@@ -386,12 +387,12 @@ public class SearchLocationActivity extends BaseActivity implements IStartServic
 
         // fillAfter is false so the title bar returns to its normal layout position once the
         // slide-down ends. It is made visible right away so the slide can be seen.
-        TranslateAnimation animation = new TranslateAnimation(0.0f, 0.0f, -titleHeight, 0.0f);
+        TranslateAnimation titleAnimation = new TranslateAnimation(0.0f, 0.0f, -titleHeight, 0.0f);
 
-        animation.setFillAfter(false);
-        animation.setDuration(500);
+        titleAnimation.setFillAfter(false);
+        titleAnimation.setDuration(500);
 
-        titleBar.startAnimation(animation);
+        titleBar.startAnimation(titleAnimation);
         titleBar.setVisibility(View.VISIBLE);
 
         searchIcon.setVisibility(View.VISIBLE);
@@ -399,12 +400,12 @@ public class SearchLocationActivity extends BaseActivity implements IStartServic
 
         // The search bar shrinks back toward the same 80% pivot and is removed only when the
         // animation ends, so it stays visible while collapsing.
-        ScaleAnimation animation1 = new ScaleAnimation(1.0f, 0.0f, 1.0f,
+        ScaleAnimation searchBarAnimation = new ScaleAnimation(1.0f, 0.0f, 1.0f,
                 1.0f, ScaleAnimation.RELATIVE_TO_SELF, 0.8f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
 
-        animation1.setFillAfter(true);
-        animation1.setDuration(500);
-        animation1.setAnimationListener(new Animation.AnimationListener() {
+        searchBarAnimation.setFillAfter(true);
+        searchBarAnimation.setDuration(500);
+        searchBarAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -423,7 +424,7 @@ public class SearchLocationActivity extends BaseActivity implements IStartServic
 
             }
         });
-        searchBar.startAnimation(animation1);
+        searchBar.startAnimation(searchBarAnimation);
 
         hideKeyboard();
 
@@ -490,9 +491,9 @@ public class SearchLocationActivity extends BaseActivity implements IStartServic
         }
     }
 
-    public void showSearchResults(IStarCityLst city) {
-        if (city != null && city.getCitys() != null) {
-            searchAdapter.setItems(city.getCitys());
+    public void showSearchResults(IStarCityLst cities) {
+        if (cities != null && cities.getCitys() != null) {
+            searchAdapter.setItems(cities.getCitys());
         } else {
             // clear() leaves the no-result label as it is, unlike setItems.
             searchAdapter.clear();
@@ -511,14 +512,14 @@ public class SearchLocationActivity extends BaseActivity implements IStartServic
         if (count > 0) {
 
             // one row for every four cities
-            int num = count / 4;
+            int rows = count / 4;
 
             if (count % 4 > 0) {
-                num++;
+                rows++;
             }
 
-            if (num != 0) {
-                height = height * num;
+            if (rows != 0) {
+                height = height * rows;
             }
 
         }
@@ -606,7 +607,7 @@ public class SearchLocationActivity extends BaseActivity implements IStartServic
                 int itemLayout = mode == CityMode.Common ? R.layout.item_city : R.layout.item_search_city;
                 convertView = LayoutInflater.from(SearchLocationActivity.this).inflate(itemLayout, null);
 
-                tvTitle = (TextView) convertView.findViewById(R.id.tv_title);
+                tvTitle = convertView.findViewById(R.id.tv_title);
 
                 convertView.setTag(tvTitle);
 
@@ -700,13 +701,13 @@ public class SearchLocationActivity extends BaseActivity implements IStartServic
     public void startRefreshAnimation() {
 
         // -360 to 360 is two full turns every 2000 ms, at constant speed around the icon's centre.
-        // The repeat count of -1 keeps it spinning until stopRefreshAnimation.
+        // The infinite repeat count keeps it spinning until stopRefreshAnimation.
         Animation animation = new RotateAnimation(-360, 360, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
 
         animation.setDuration(2000);
         animation.setFillAfter(true);
         animation.setInterpolator(new LinearInterpolator());
-        animation.setRepeatCount(-1);
+        animation.setRepeatCount(Animation.INFINITE);
         animation.setRepeatMode(Animation.RESTART);
         refreshIcon.startAnimation(animation);
         refreshIcon.setVisibility(View.VISIBLE);
@@ -727,7 +728,7 @@ public class SearchLocationActivity extends BaseActivity implements IStartServic
     }
 
     public void loadAd() {
-        FrameLayout container = (FrameLayout) findViewById(R.id.ad_container);
+        FrameLayout container = findViewById(R.id.ad_container);
         adHelper.showBanner(this,container, 2);
     }
 

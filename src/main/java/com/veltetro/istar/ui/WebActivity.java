@@ -44,19 +44,19 @@ public class WebActivity extends BaseActivity implements IStarWebView.WebObserve
 
     public void initViews() {
 
-        webView = (IStarWebView) findViewById(R.id.web_istar);
+        webView = findViewById(R.id.web_istar);
 
-        titleBar = (RelativeLayout) findViewById(R.id.ly_title);
-        errorBackButton = (TextView) findViewById(R.id.btn_error_back);
-        errorContainer = (RelativeLayout) findViewById(R.id.rl_error_container);
+        titleBar = findViewById(R.id.ly_title);
+        errorBackButton = findViewById(R.id.btn_error_back);
+        errorContainer = findViewById(R.id.rl_error_container);
 
-        titleView = (TextView) findViewById(R.id.tv_title);
-        backButton = (TextView) findViewById(R.id.btn_back);
-        closeButton = (TextView) findViewById(R.id.btn_close);
-        progressBar = (MyProgressBar) findViewById(R.id.pg_loading);
+        titleView = findViewById(R.id.tv_title);
+        backButton = findViewById(R.id.btn_back);
+        closeButton = findViewById(R.id.btn_close);
+        progressBar = findViewById(R.id.pg_loading);
 
-        videoContainer = (FrameLayout) findViewById(R.id.fl_video_container);
-        container = (FrameLayout) findViewById(R.id.fl_container);
+        videoContainer = findViewById(R.id.fl_video_container);
+        container = findViewById(R.id.fl_container);
 
         webView.setWebObs(this);
         // Consuming every long press suppresses the WebView's default long-press handling such as
@@ -297,8 +297,7 @@ public class WebActivity extends BaseActivity implements IStarWebView.WebObserve
         // Add the wrapper to the video container
         videoContainer.addView(videoFullscreenContainer, FULL_SCREEN_PARAMS);
 
-        // setFullScreen(false) sets FLAG_FULLSCREEN; see setFullScreen.
-        this.setFullScreen(false);
+        this.setStatusBarVisible(false);
         // Stash the current view and its callback
         customView = view;
         customViewCallback = callback;
@@ -314,7 +313,7 @@ public class WebActivity extends BaseActivity implements IStarWebView.WebObserve
             container.setVisibility(View.VISIBLE);
             videoContainer.setVisibility(View.GONE);
 
-            this.setFullScreen(true);
+            this.setStatusBarVisible(true);
             this.lockOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
             // Remove the wrapper from the video container
@@ -327,10 +326,10 @@ public class WebActivity extends BaseActivity implements IStarWebView.WebObserve
         }
     }
 
-    private void setFullScreen(boolean flag) {
+    private void setStatusBarVisible(boolean visible) {
         // true clears FLAG_FULLSCREEN and false sets it. The mask limits the change to that one
         // flag.
-        int setFlag = flag ? 0 : WindowManager.LayoutParams.FLAG_FULLSCREEN;
+        int setFlag = visible ? 0 : WindowManager.LayoutParams.FLAG_FULLSCREEN;
         getWindow().setFlags(setFlag, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
@@ -356,8 +355,8 @@ public class WebActivity extends BaseActivity implements IStarWebView.WebObserve
         webView.destroy();
     }
 
-    private void showError(boolean flag) {
-        if (flag) {
+    private void showError(boolean show) {
+        if (show) {
             errorContainer.setVisibility(View.VISIBLE);
             webView.setVisibility(View.GONE);
 
