@@ -50,8 +50,8 @@ public class BtnGroupButton extends RelativeLayout{
 	public void initViews() {
 		// The image child is found by the tag "img_src" and is used directly by updateImage. The
 		// badge is looked up by id and may be absent.
-		imageView = (ImageView) findViewWithTag("img_src");
-		noticeView = (ImageView) findViewById(R.id.img_notice);
+		imageView = findViewWithTag("img_src");
+		noticeView = findViewById(R.id.img_notice);
 		updateImage();
 	}
 

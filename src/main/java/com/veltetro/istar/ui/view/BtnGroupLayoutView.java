@@ -177,7 +177,7 @@ public class BtnGroupLayoutView extends LinearLayout {
 						for (int j = 0; j < buttonCount; j++) {
 							buttons.get(j).setNormal();
 						}
-						((BtnGroupButton) v).setSelected();
+						btn.setSelected();
 
 						if (listener != null) {
 							listener.onPositionSelected(currPosition);

@@ -124,8 +124,7 @@ public class CalendarParentView extends FrameLayout{
      * CalendarMode is read from calendarHost, which must not be null.
      */
     public CalendarMode getMouthAdaState() {
-        CalendarMode viewState = calendarHost.getViewState();
-        return viewState;
+        return calendarHost.getViewState();
 
     }
 
@@ -407,15 +406,15 @@ public class CalendarParentView extends FrameLayout{
         final float deltaX = mInitialMotionX - x;
 
         mLastMotionX = x;
-        float oldScrollX = mInitialMotionX;
+        float availableWidth = mInitialMotionX;
         float offset = 0f;
         if (deltaX < 0) {
-            oldScrollX = mMeasuredWidth - oldScrollX;
+            availableWidth = mMeasuredWidth - availableWidth;
 
         }
         // A divisor of 0 means the drag began on the edge it moves toward; no offset is computed
         // then.
-        if (oldScrollX != 0) {
+        if (availableWidth != 0) {
             isScrolling = true;
             float scrollX = getScrollX() + deltaX;
             final int width = getClientWidth();
@@ -428,7 +427,7 @@ public class CalendarParentView extends FrameLayout{
 
 
             // Rounded half-up to two decimals before it becomes a fade alpha.
-            offset = (float) new BigDecimal(deltaX / oldScrollX).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+            offset = (float) new BigDecimal(deltaX / availableWidth).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 
             Logger.debug("IStarCalendarParentView", "offset--->deltaX=" + deltaX + " offset=" + offset);
             mLastOffset = Math.abs(offset);
@@ -451,15 +450,15 @@ public class CalendarParentView extends FrameLayout{
 
         mLastMotionX = x;
 
-        float oldScrollX = mInitialMotionX;
+        float availableWidth = mInitialMotionX;
         if (deltaX < 0) {
-            oldScrollX = mMeasuredWidth - oldScrollX;
+            availableWidth = mMeasuredWidth - availableWidth;
 
         }
         float offset = 0f;
 
-        if (oldScrollX != 0) {
-            offset = (float) new BigDecimal(deltaX / oldScrollX).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+        if (availableWidth != 0) {
+            offset = (float) new BigDecimal(deltaX / availableWidth).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 
             offset = offset > 0 ? 1 : -1;
             changePage(offset > 0 ? Direction.Left : Direction.Right, mLastOffset, false);
@@ -481,11 +480,11 @@ public class CalendarParentView extends FrameLayout{
     }
 
     private FadeLayout findCalendarView(View parent) {
-        return (FadeLayout) parent.findViewWithTag("rlcal");
+        return parent.findViewWithTag("rlcal");
     }
 
     private FadeLayout findWeatherView(View parent) {
-        return (FadeLayout) parent.findViewWithTag("rlwch");
+        return parent.findViewWithTag("rlwch");
     }
 
     /**
@@ -503,7 +502,7 @@ public class CalendarParentView extends FrameLayout{
             if (hasNextPage()) {
                 if (getCurrentState() == CalendarMode.WEATHER) {
                     startWeatherToCalendar();
-                    this.animateBackground(view2Animation, -1, -1);
+                    this.animateBackground(view2Animation, Color.WHITE, Color.WHITE);
                 }
                 mCurrentPage = mCurrentPage + 1;
                 if (!isQuickMove) {
@@ -518,7 +517,7 @@ public class CalendarParentView extends FrameLayout{
             if (hasPreviousPage()) {
                 if (getCurrentState() == CalendarMode.NORMAL) {
                     startCalendarToWeather();
-                    this.animateBackground(view2Animation, -1, -1);
+                    this.animateBackground(view2Animation, Color.WHITE, Color.WHITE);
                 }
                 mCurrentPage = mCurrentPage - 1;
                 if (!isQuickMove) {
@@ -632,7 +631,7 @@ public class CalendarParentView extends FrameLayout{
     }
 
     public static interface PageChangeListener {
-        public void onPageScroll(int direction, int swipOffset, int width, int swipMinDist);
+        public void onPageScroll(int page, int swipOffset, int width, int swipMinDist);
 
         public void onPageSelected(int pageIndex);
     }

@@ -34,7 +34,7 @@ public class CalendarView extends RelativeLayout {
     private TextView tipsText;
     public boolean hasContent = false;
     public  boolean selected = false;
-    public ThemeManager dataManager;
+    public ThemeManager themeManager;
 
     public CalendarView(Context context) {
         super(context);
@@ -42,7 +42,7 @@ public class CalendarView extends RelativeLayout {
         tipColor = CalendarPagerAdapter2.colorGray;
         backgroundColor = CalendarPagerAdapter2.colorTransparent;
         this.context = context;
-        dataManager = ThemeManager.getInstance();
+        themeManager = ThemeManager.getInstance();
     }
 
     public void setCalendarCache(CalendarCache calendarCache){
@@ -58,9 +58,9 @@ public class CalendarView extends RelativeLayout {
      * Later calls need these tags to be present.
      */
     public void bindViews(){
-        calendarLayout = (FadeLayout) this.findViewWithTag("rlcal");
-        dayText = (TextView) this.findViewWithTag("mth");
-        tipsText = (TextView) this.findViewWithTag("cmth");
+        calendarLayout = this.findViewWithTag("rlcal");
+        dayText = this.findViewWithTag("mth");
+        tipsText = this.findViewWithTag("cmth");
     }
 
     public void setTips(String tip){
@@ -224,7 +224,7 @@ public class CalendarView extends RelativeLayout {
             if (this.isPicked() && !today) {
                 applyBlackHighlight();
             }
-            this.weatherView.setBackgroundColor(this.dataManager.getColor2(this.context, this.cache.weatherDesc));
+            this.weatherView.setBackgroundColor(this.themeManager.getColor2(this.context, this.cache.weatherDesc));
             this.showContentByState(mode);
             return true;
         }else{

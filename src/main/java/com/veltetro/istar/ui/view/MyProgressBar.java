@@ -49,8 +49,7 @@ public class MyProgressBar extends ProgressBar{
 			public void handleMessage(Message msg) {
 
 				if (msg.what == 1) {
-					int prg = msg.arg1;
-					setProgressSrc(prg);
+					setProgressSrc(msg.arg1);
 				} else {
 					int progress = MyProgressBar.this.getProgress() + step;
 					Logger.debug("MyProgressBar","cycle--->progress handler handleMessage 2 progress="+progress);

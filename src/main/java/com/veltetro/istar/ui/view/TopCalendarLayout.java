@@ -107,20 +107,20 @@ public class TopCalendarLayout extends BaseFrameView implements View.OnClickList
 
         View fragView = LayoutInflater.from(context).inflate(R.layout.layout_calendar_top, null);
         addView(fragView);
-        scaleImage = (ImageView)fragView.findViewById(R.id.img_scale_calendar);
-        yearText = (TextView)fragView.findViewById(R.id.tv_year_cal);
+        scaleImage = fragView.findViewById(R.id.img_scale_calendar);
+        yearText = fragView.findViewById(R.id.tv_year_cal);
 
-        monthText = (TextView)fragView.findViewById(R.id.tv_month_cal);
-		dayImage = (ImageView)fragView.findViewById(R.id.img_day_cal);
-        weekImage = (ImageView)fragView.findViewById(R.id.img_week);
-        tipsLeft = (TextView)fragView.findViewById(R.id.tv_tips_left);
-		yiText = (TextView)fragView.findViewById(R.id.tv_yi);
-		jiText = (TextView)fragView.findViewById(R.id.tv_ji);
-		yjTipsText = (TextView)fragView.findViewById(R.id.tv_yj_tips);
-		yjContainer = (RelativeLayout)fragView.findViewById(R.id.rl_yj_container);
+        monthText = fragView.findViewById(R.id.tv_month_cal);
+		dayImage = fragView.findViewById(R.id.img_day_cal);
+        weekImage = fragView.findViewById(R.id.img_week);
+        tipsLeft = fragView.findViewById(R.id.tv_tips_left);
+		yiText = fragView.findViewById(R.id.tv_yi);
+		jiText = fragView.findViewById(R.id.tv_ji);
+		yjTipsText = fragView.findViewById(R.id.tv_yj_tips);
+		yjContainer = fragView.findViewById(R.id.rl_yj_container);
 		yjContainer.setOnClickListener(this);
 		yjTipsText.setOnClickListener(this);
-		calendarDes = (TextView)fragView.findViewById(R.id.tv_calendar_des);
+		calendarDes = fragView.findViewById(R.id.tv_calendar_des);
 		Typeface mTypeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/KellySlab.ttf");
         yearText.setTypeface(mTypeface);
         monthText.setTypeface(mTypeface);
@@ -168,11 +168,11 @@ public class TopCalendarLayout extends BaseFrameView implements View.OnClickList
 		String calendarMsg = "";
 		if (maps != null) {
 			String sx = maps.get("sx");
-			String yearTeDa = maps.get("year");
-			String monthTeDa = maps.get("month");
-			String dayTeDa = maps.get("day");
-			calendarMsg = yearTeDa + "年【" + sx + "年】\n";
-			calendarMsg += monthTeDa + "月 " + dayTeDa + "日\n";
+			String yearGanZhi = maps.get("year");
+			String monthGanZhi = maps.get("month");
+			String dayGanZhi = maps.get("day");
+			calendarMsg = yearGanZhi + "年【" + sx + "年】\n";
+			calendarMsg += monthGanZhi + "月 " + dayGanZhi + "日\n";
 			calendarMsg += chinaDate;
 			SpannableString spanString = new SpannableString(calendarMsg);
 			ForegroundColorSpan foreSpan = getCalendarSpan();
@@ -235,8 +235,8 @@ public class TopCalendarLayout extends BaseFrameView implements View.OnClickList
 		final Dialog dialog = new Dialog(getContext(), R.style.sf_dialog);
 		View contentView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_yiji, null);
 		dialog.setContentView(contentView);
-		Button goCalendar = (Button) contentView.findViewById(R.id.btn_sure);
-		goCalendar.setOnClickListener(new OnClickListener() {
+		Button sureButton = contentView.findViewById(R.id.btn_sure);
+		sureButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -246,14 +246,14 @@ public class TopCalendarLayout extends BaseFrameView implements View.OnClickList
 
 		if (yiJiParts != null && yiJiParts.length > 0) {
 			String yi = yiJiParts[0];
-			TextView yi_Text = (TextView) contentView.findViewById(R.id.tv_yi);
+			TextView yi_Text = contentView.findViewById(R.id.tv_yi);
 			yi_Text.setText(yi);
 			// With only one part, ji repeats yi.
 			String ji = yi;
 			if (yiJiParts.length > 1) {
 				ji = yiJiParts[1];
 			}
-			TextView ji_Text = (TextView) contentView.findViewById(R.id.tv_ji);
+			TextView ji_Text = contentView.findViewById(R.id.tv_ji);
 			ji_Text.setText(ji);
 		}
 		if (!TextUtils.isEmpty(calendarTips) && calendarTips.length() > 6) {
@@ -266,7 +266,7 @@ public class TopCalendarLayout extends BaseFrameView implements View.OnClickList
 			((TextView) contentView.findViewById(R.id.tv_calendar_tips_zh)).setText(spanString);
 		}
 		String calendarText = year + "年" + DateUtils.formatDatePart(month) + "月" + DateUtils.formatDatePart(day) + "日";
-		TextView calendarTextview = (TextView)contentView.findViewById(R.id.tv_calendar_tips);
+		TextView calendarTextview = contentView.findViewById(R.id.tv_calendar_tips);
 
 		calendarTextview.setText(calendarText);
 
@@ -274,7 +274,7 @@ public class TopCalendarLayout extends BaseFrameView implements View.OnClickList
 		Window w = dialog.getWindow();
 		WindowManager.LayoutParams lp = w.getAttributes();
 		int width = Utils.getDisplayMetrics2(getContext()).widthPixels;
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			lp.width = width - 20;
 		}
 		// Height is two thirds of the screen width; 1080 px gives 720 px.

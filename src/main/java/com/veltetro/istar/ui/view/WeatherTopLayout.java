@@ -91,27 +91,27 @@ public class WeatherTopLayout extends BaseFrameView {
         // The layout is inflated without a parent and then added here, so its root keeps no params
         // from this view at inflate time.
         View view = LayoutInflater.from(context).inflate(R.layout.layout_weather_top, null);
-        bgImage = (ImageView) view.findViewById(R.id.img_weather_bg);
+        bgImage = view.findViewById(R.id.img_weather_bg);
         addView(view);
-        animSurface = (WthAnimSurfaceView) view.findViewById(R.id.sf_animate_container);
-        temperatureText = (TextView) view.findViewById(R.id.tv_weather_tem);
-        temperatureFlagText = (TextView) view.findViewById(R.id.tv_weather_tem_flag);
-        descText = (TextView) view.findViewById(R.id.tv_weather_des);
-        rangeText = (TextView) view.findViewById(R.id.tv_weather_range);
-        noWeatherText = (TextView) view.findViewById(R.id.tv_no_weather);
-        aqiPmText = (TextView) view.findViewById(R.id.tv_aqi_pm);
-        animateParent = (WeatherAnimateParentView) view.findViewById(R.id.fl_animate_container);
-        refreshButton = (ImageButton) view.findViewById(R.id.btn_refresh);
-        loadingImage = (ImageView) view.findViewById(R.id.img_loading);
-        yearText = (TextView) view.findViewById(R.id.tv_year);
-        monthText = (TextView) view.findViewById(R.id.tv_month);
+        animSurface = view.findViewById(R.id.sf_animate_container);
+        temperatureText = view.findViewById(R.id.tv_weather_tem);
+        temperatureFlagText = view.findViewById(R.id.tv_weather_tem_flag);
+        descText = view.findViewById(R.id.tv_weather_des);
+        rangeText = view.findViewById(R.id.tv_weather_range);
+        noWeatherText = view.findViewById(R.id.tv_no_weather);
+        aqiPmText = view.findViewById(R.id.tv_aqi_pm);
+        animateParent = view.findViewById(R.id.fl_animate_container);
+        refreshButton = view.findViewById(R.id.btn_refresh);
+        loadingImage = view.findViewById(R.id.img_loading);
+        yearText = view.findViewById(R.id.tv_year);
+        monthText = view.findViewById(R.id.tv_month);
         /*日期布局容器*/
-        dateContainer = (LinearLayout) view.findViewById(R.id.ly_date_container);
+        dateContainer = view.findViewById(R.id.ly_date_container);
         /*空气质量布局容器*/
-        aqiContainer = (LinearLayout) view.findViewById(R.id.ly_aqi_container);
-        locationText = (TextView) view.findViewById(R.id.tv_location);
-        locationEnText = (TextView) view.findViewById(R.id.tv_location_en);
-        locationContainer = (LinearLayout) view.findViewById(R.id.ly_location_container);
+        aqiContainer = view.findViewById(R.id.ly_aqi_container);
+        locationText = view.findViewById(R.id.tv_location);
+        locationEnText = view.findViewById(R.id.tv_location_en);
+        locationContainer = view.findViewById(R.id.ly_location_container);
         locationContainer.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -121,7 +121,7 @@ public class WeatherTopLayout extends BaseFrameView {
             }
         });
         /*点击过期事件*/
-        expireText = (TextView) view.findViewById(R.id.tv_expire);
+        expireText = view.findViewById(R.id.tv_expire);
         expireText.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -161,7 +161,7 @@ public class WeatherTopLayout extends BaseFrameView {
                 getContext().startActivity(loadDetailIntent);
             }
         });
-        airDesText = (TextView) view.findViewById(R.id.tv_air_des);
+        airDesText = view.findViewById(R.id.tv_air_des);
         // Fonts are read from assets each time a layout is constructed; one typeface is shared by
         // several text views.
         Typeface typeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/KellySlab.ttf");
@@ -170,11 +170,11 @@ public class WeatherTopLayout extends BaseFrameView {
         yearText.setTypeface(typeface);
         monthText.setTypeface(typeface);
         locationEnText.setTypeface(typeface);
-        Typeface typeface2 = Typeface.createFromAsset(getContext().getAssets(), "fonts/Exo2Thin.ttf");
-        temperatureText.setTypeface(typeface2);
-        rangeText.setTypeface(typeface2);
-        temperatureFlagText.setTypeface(typeface2);
-        webView = (IStarWeatherWebView) view.findViewById(R.id.web_istar);
+        Typeface thinTypeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/Exo2Thin.ttf");
+        temperatureText.setTypeface(thinTypeface);
+        rangeText.setTypeface(thinTypeface);
+        temperatureFlagText.setTypeface(thinTypeface);
+        webView = view.findViewById(R.id.web_istar);
         // Both calls make the web view fully transparent so the background image behind it stays
         // visible. setBackgroundColor leaves a background in place, so the next line's
         // getBackground() is non-null.
@@ -353,10 +353,10 @@ public class WeatherTopLayout extends BaseFrameView {
     public void show() {
         // setObserver must have been called first, because the observer is used without a null
         // check. A non-numeric code is ignored and the surface restarts with its previous type.
-        String s = observer.getWeatherCode();
-        if (!TextUtils.isEmpty(s)) {
+        String weatherCode = observer.getWeatherCode();
+        if (!TextUtils.isEmpty(weatherCode)) {
             try {
-                int type = Integer.parseInt(s);
+                int type = Integer.parseInt(weatherCode);
                 animateParent.setWeatherType(type);
                 animSurface.setWeather(type);
             } catch (NumberFormatException e) {
@@ -395,8 +395,8 @@ public class WeatherTopLayout extends BaseFrameView {
         animateParent.stop();
     }
 
-    public void setExpireVisible(boolean b) {
-        expireText.setVisibility(b ? View.VISIBLE : View.GONE);
+    public void setExpireVisible(boolean visible) {
+        expireText.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     /**设置背景图*/
@@ -410,12 +410,12 @@ public class WeatherTopLayout extends BaseFrameView {
         if (rotateAnimation == null) {
             // Built once and reused until stopLoading drops it. Sweeping from -360 to 360 degrees
             // in 2000 ms turns 720 degrees per cycle, one turn per second, around the image
-            // centre, repeating forever (-1).
-            rotateAnimation = new RotateAnimation(-360, 360, Animation.RESTART, 0.5f, Animation.RESTART, 0.5f);
+            // centre, repeating forever.
+            rotateAnimation = new RotateAnimation(-360, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             rotateAnimation.setDuration(2000);
             rotateAnimation.setFillAfter(true);
             rotateAnimation.setInterpolator(new LinearInterpolator());
-            rotateAnimation.setRepeatCount(-1);
+            rotateAnimation.setRepeatCount(Animation.INFINITE);
             rotateAnimation.setRepeatMode(Animation.RESTART);
         }
         loading = true;
@@ -441,12 +441,11 @@ public class WeatherTopLayout extends BaseFrameView {
         loadingImage.setVisibility(View.GONE);
     }
 
-    public void setRefreshVisible(boolean b) {
-        int visible = b ? View.VISIBLE : View.GONE;
-        refreshButton.setVisibility(visible);
+    public void setRefreshVisible(boolean visible) {
+        refreshButton.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
-    public void setWthPause(boolean b) {
-        animSurface.setPause(b);
+    public void setWthPause(boolean pause) {
+        animSurface.setPause(pause);
     }
 }

@@ -197,9 +197,9 @@ public class WthAnimSurfaceView extends SurfaceView implements SurfaceHolder.Cal
         return p;
     }
 
-    private void drawSnow(Canvas canvas, Paint paint, Particle pr) {
-        Point p = pr.getPosition();
-        if(pr.getKind() == 2) {
+    private void drawSnow(Canvas canvas, Paint paint, Particle particle) {
+        Point p = particle.getPosition();
+        if(particle.getKind() == 2) {
             canvas.drawBitmap(snowBitmap2, p.x, p.y, paint);
         } else {
             canvas.drawBitmap(snowBitmap1, p.x, p.y, paint);
@@ -209,8 +209,8 @@ public class WthAnimSurfaceView extends SurfaceView implements SurfaceHolder.Cal
         p.x += 2;
     }
 
-    private void drawRain(Canvas canvas, Paint paint, Particle pr) {
-        Point p = pr.getPosition();
+    private void drawRain(Canvas canvas, Paint paint, Particle particle) {
+        Point p = particle.getPosition();
         canvas.drawBitmap(rainBitmap, p.x, p.y, paint);
         p.y += 2;
         p.x += 2;
@@ -234,8 +234,8 @@ public class WthAnimSurfaceView extends SurfaceView implements SurfaceHolder.Cal
         Iterator<Particle> iter = particles.iterator();
         while (iter.hasNext()) {
             Particle p = iter.next();
-            Point po = p.getPosition();
-            if (po.y >= viewHeight || po.x >= viewWidth) {
+            Point position = p.getPosition();
+            if (position.y >= viewHeight || position.x >= viewWidth) {
                 iter.remove();
                 tickCounter += 500;
             }
