@@ -42,9 +42,9 @@ public class CalendarPagerAdapter extends PagerAdapter implements WeatherTopLayo
 	}
 
 	@Override
-	public boolean isViewFromObject(View view, Object arg1) {
+	public boolean isViewFromObject(View view, Object object) {
 		// Pages are the views themselves, so an identity comparison suffices.
-		return view == arg1;
+		return view == object;
 	}
 	
 	@Override
@@ -84,9 +84,9 @@ public class CalendarPagerAdapter extends PagerAdapter implements WeatherTopLayo
 		dayView.setYear(year);
 	}
 	
-	public void setMonthIcon2(String iconCode) {
-		monthView.setMonthIcon(iconCode);
-		dayView.setMonthIcon(iconCode);
+	public void setMonthIcon2(String month) {
+		monthView.setMonthIcon(month);
+		dayView.setMonthIcon(month);
 	}
 	
 	public void setLocation2(String location) {
@@ -101,8 +101,8 @@ public class CalendarPagerAdapter extends PagerAdapter implements WeatherTopLayo
 		dayView.setDate(year, month, day);
 	}
 	
-	public void setDayInfo(String date, int theme) {
-		dayView.setWeek(date, theme);
+	public void setDayInfo(String date, int dayOfWeek) {
+		dayView.setWeek(date, dayOfWeek);
 	}
 
 	public void setChinaDate(String chinaDate) {
@@ -120,10 +120,10 @@ public class CalendarPagerAdapter extends PagerAdapter implements WeatherTopLayo
 		}
 	}
 
-	public void swapViews(BaseFrameView v1, BaseFrameView v2) {
+	public void swapViews(BaseFrameView shownView, BaseFrameView hiddenView) {
 		// The first view is shown and the second hidden.
-		v1.show();
-		v2.hide();
+		shownView.show();
+		hiddenView.hide();
 	}
 	
 	public void switchPage(int position) {

@@ -137,9 +137,9 @@ public class CalendarPagerAdapter2 extends ViewPagerAdapter implements CalendarV
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
+    public boolean isViewFromObject(View view, Object object) {
         // instantiateItem returns the view itself as the page key.
-        return arg0 == arg1;
+        return view == object;
     }
 
     @Override
@@ -251,11 +251,10 @@ public class CalendarPagerAdapter2 extends ViewPagerAdapter implements CalendarV
         return getViewAt(currentPosition + 1);
     }
 
-    public CalendarParentView getViewAt(int pos) {
-        // Java's % keeps the sign, so a negative pos gives a negative key with no stored view and
-        // null is returned.
-        int position = pos % pageCount;
-        return (CalendarParentView) itemViews.get(position);
+    public CalendarParentView getViewAt(int position) {
+        // Java's % keeps the sign, so a negative position gives a negative key with no stored view
+        // and null is returned.
+        return (CalendarParentView) itemViews.get(position % pageCount);
     }
 
     public CalendarParentView.CalendarMode getViewState() {
@@ -264,10 +263,10 @@ public class CalendarPagerAdapter2 extends ViewPagerAdapter implements CalendarV
 
 
     @Override
-    public void onPageScroll(int selectPage, int pageWidth, int scrollTo, int scrollOffset) {
-        Logger.debug("MouthAdapter", "scroller page: pos=" + selectPage+" offset="+pageWidth +" width="+scrollTo+"  slop="+scrollOffset);
+    public void onPageScroll(int page, int scrollX, int width, int touchSlop) {
+        Logger.debug("MouthAdapter", "scroller page: pos=" + page+" offset="+scrollX +" width="+width+"  slop="+touchSlop);
         if (listener != null)
-            listener.scrollToPage(selectPage, pageWidth, scrollTo, scrollOffset);
+            listener.scrollToPage(page, scrollX, width, touchSlop);
     }
 
     @Override
@@ -350,14 +349,14 @@ public class CalendarPagerAdapter2 extends ViewPagerAdapter implements CalendarV
         currentPosition = position;
 
         Logger.debug("MouthAdapter", "state--->onPageSelect state=" + viewState);
-        CalendarParentView calendar = getCurrentView();
+        CalendarParentView currentView = getCurrentView();
         Logger.debug("MouthAdapter", "cycle--->onPageSelected positin=" + position + "  mCYear=" + selectedYear + "  mCMouth=" + (selectedMonth+1) + " mCDay="+selectedDay);
         // Month is passed 1-based.
         loadHolidays(selectedYear, selectedMonth + 1);
 
-        calendar.setMode(viewState);
+        currentView.setMode(viewState);
         refreshPageUi();
-        calendar.setDate(selectedYear, selectedMonth + 1, selectedDay);
+        currentView.setDate(selectedYear, selectedMonth + 1, selectedDay);
 
     }
 

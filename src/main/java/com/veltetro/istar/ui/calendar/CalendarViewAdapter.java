@@ -42,12 +42,12 @@ public class CalendarViewAdapter {
     public Context context;
     CalendarParentView pager;
 
-    private RelativeLayout.LayoutParams monthParams;
-    private RelativeLayout.LayoutParams monthTextParams;
+    private RelativeLayout.LayoutParams calendarLayoutParams;
+    private RelativeLayout.LayoutParams dayTextParams;
     private RelativeLayout.LayoutParams tipTextParams;
 
     private List<CalendarView> dayViews;
-    public ThemeManager dataManager;
+    public ThemeManager themeManager;
     public OnDayClickListener listener;
 
     DataManager holidayService = DataManager.getInstance();
@@ -83,7 +83,7 @@ public class CalendarViewAdapter {
     private CalendarView selectedView;
     public View calendarView;
 
-    public WeatherInfo calendarData;
+    public WeatherInfo weatherInfo;
 
     public void setListener(OnDayClickListener listener) {
         this.listener = listener;
@@ -112,26 +112,26 @@ public class CalendarViewAdapter {
 
         startTime = System.currentTimeMillis();
 
-        monthParams = createCalendarParams();
-        monthTextParams = createDayParams();
+        calendarLayoutParams = createCalendarParams();
+        dayTextParams = createDayParams();
         tipTextParams = createTipParams();
 
-        weekRow1 = (LinearLayout) calendarView.findViewById(R.id.ly_cal_1);
+        weekRow1 = calendarView.findViewById(R.id.ly_cal_1);
         fillRow(weekRow1);
 
-        weekRow2 = (LinearLayout) calendarView.findViewById(R.id.ly_cal_2);
+        weekRow2 = calendarView.findViewById(R.id.ly_cal_2);
         fillRow(weekRow2);
 
-        weekRow3 = (LinearLayout) calendarView.findViewById(R.id.ly_cal_3);
+        weekRow3 = calendarView.findViewById(R.id.ly_cal_3);
         fillRow(weekRow3);
 
-        weekRow4 = (LinearLayout) calendarView.findViewById(R.id.ly_cal_4);
+        weekRow4 = calendarView.findViewById(R.id.ly_cal_4);
         fillRow(weekRow4);
 
-        weekRow5 = (LinearLayout) calendarView.findViewById(R.id.ly_cal_5);
+        weekRow5 = calendarView.findViewById(R.id.ly_cal_5);
         fillRow(weekRow5);
 
-        weekRow6 = (LinearLayout) calendarView.findViewById(R.id.ly_cal_6);
+        weekRow6 = calendarView.findViewById(R.id.ly_cal_6);
         fillRow(weekRow6);
 
         rows.add(weekRow1);
@@ -150,7 +150,7 @@ public class CalendarViewAdapter {
         // The field is static, so each new adapter reloads the font and replaces it for all
         // instances.
         typeface = Typeface.createFromAsset(context.getAssets(), "fonts/KellySlab.ttf");
-        dataManager = ThemeManager.getInstance();
+        themeManager = ThemeManager.getInstance();
         dayViews = null;
         dayViews = new ArrayList<>();
         rows = new ArrayList<>();
@@ -173,10 +173,10 @@ public class CalendarViewAdapter {
         daysInMonth = DateUtils.getDaysInMonth(year, month);
         int dayOfWeek = DateUtils.getDayOfWeek(year, month - 1, 1);
 
-        CalendarData dataManager = CalendarData.getInstance();
+        CalendarData calendarData = CalendarData.getInstance();
 
         // 从缓存里装载日历信息
-        days = dataManager.getCachedCalendars(year, month);
+        days = calendarData.getCachedCalendars(year, month);
         IStarHoliday holiday;
         // A cached month skips holiday marking and lunar conversion entirely. Its cells are reused
         // as stored, and refreshUI reapplies weather to them.
@@ -286,13 +286,13 @@ public class CalendarViewAdapter {
         }
 
         // 为上一年或者下一年的日历作标识
-        int smallYear;
+        int adjacentYear;
         // The first pass reset cells of the adjacent year to -1, since markHoliday only matches
         // its own year. This pass marks them with that year's lists. Cells of the shown year keep
         // their marks: marked ones are skipped, and unmarked ones are only reset to -1 again.
         if (month == 12) {
-            smallYear = year + 1;
-            holiday = holidayService.getWeather(smallYear);
+            adjacentYear = year + 1;
+            holiday = holidayService.getWeather(adjacentYear);
 
             if (holiday != null) {
                 holidays = new ArrayList<>();
@@ -302,14 +302,14 @@ public class CalendarViewAdapter {
                 for (int i = 0; i < days.size(); i++) {
                     data = days.get(i);
 
-                    if (data.holidays == -1 || data.year == smallYear) {
-                        markHoliday(holidays, workdays, data, smallYear, month);
+                    if (data.holidays == -1 || data.year == adjacentYear) {
+                        markHoliday(holidays, workdays, data, adjacentYear, month);
                     }
                 }
             }
         } else if (month == 1) {
-            smallYear = year - 1;
-            holiday = holidayService.getWeather(smallYear);
+            adjacentYear = year - 1;
+            holiday = holidayService.getWeather(adjacentYear);
             if (holiday != null) {
                 holidays = new ArrayList<>();
                 holidays.addAll(holiday.getHolidays());
@@ -317,15 +317,15 @@ public class CalendarViewAdapter {
                 workdays.addAll(holiday.getWorkdays());
                 for (int i = 0; i < days.size(); i++) {
                     data = days.get(i);
-                    if (data.holidays == -1 || data.year == smallYear) {
-                        markHoliday(holidays, workdays, data, smallYear, month);
+                    if (data.holidays == -1 || data.year == adjacentYear) {
+                        markHoliday(holidays, workdays, data, adjacentYear, month);
                     }
                 }
             }
         }
 
         // Stored before refreshUI, so a later visit to this month takes the early return above.
-        dataManager.putCachedCalendars(year, month, days);
+        calendarData.putCachedCalendars(year, month, days);
 
         refreshUI(isCurrentMonth);
     }
@@ -421,7 +421,7 @@ public class CalendarViewAdapter {
     }
 
     public void setCalendarData(WeatherInfo data) {
-        calendarData = data;
+        weatherInfo = data;
     }
 
     public void applyWeatherData() {
@@ -431,8 +431,8 @@ public class CalendarViewAdapter {
         int size = days.size();
         // With no forecasts every cell's weather is cleared, so null data here removes weather
         // from the whole grid.
-        if (calendarData == null || calendarData.getForecasts() == null ||
-                calendarData.getForecasts().size() < 1) {
+        if (weatherInfo == null || weatherInfo.getForecasts() == null ||
+                weatherInfo.getForecasts().size() < 1) {
             for (int i = 0; i < size; i++) {
                 days.get(i).clearWeather();
             }
@@ -440,7 +440,7 @@ public class CalendarViewAdapter {
         }
 
         List<DayWeather> weathers = new ArrayList<>();
-        weathers.addAll(calendarData.getForecasts());
+        weathers.addAll(weatherInfo.getForecasts());
 
         // Forecasts are matched in one forward pass, and the next forecast is taken only after the
         // current one matches a cell. Forecasts must be in ascending date order. If the first
@@ -473,8 +473,8 @@ public class CalendarViewAdapter {
         Logger.debug("IStarCalendarViewAdapter", "cycle--->weathers refreshWeather by weather city" + data.getCity());
         setCalendarData(data);
         applyWeatherData();
-        if (dayViews == null || dayViews.size() == 0 || calendarData == null || calendarData.getForecasts() == null
-                || calendarData.getForecasts().size() == 0) {
+        if (dayViews == null || dayViews.size() == 0 || weatherInfo == null || weatherInfo.getForecasts() == null
+                || weatherInfo.getForecasts().size() == 0) {
             Logger.debug("IStarCalendarViewAdapter", "cycle--->weathers refreshWeather none ");
         } else {
             int size = dayViews.size();
@@ -560,8 +560,8 @@ public class CalendarViewAdapter {
         }
 
         if (month == 12) {
-            int sy = year + 1;
-            holiday = holidayService.getWeather(sy);
+            int adjacentYear = year + 1;
+            holiday = holidayService.getWeather(adjacentYear);
             // The December branch returns here when the next year has no data. month cannot also
             // be 1, so nothing below is skipped.
             if (holiday == null) {
@@ -575,16 +575,16 @@ public class CalendarViewAdapter {
                 CalendarView v = dayViews.get(i);
                 CalendarData.CalendarCache cp = v.getCalendarCache();
 
-                if (cp.holidays == -1 || cp.year == sy) {
-                    markHoliday(holidays, workdays, cp, sy, month);
+                if (cp.holidays == -1 || cp.year == adjacentYear) {
+                    markHoliday(holidays, workdays, cp, adjacentYear, month);
                     v.applyBackground();
                 }
             }
         }
 
         if (month == 1) {
-            int sy = year - 1;
-            holiday = holidayService.getWeather(sy);
+            int adjacentYear = year - 1;
+            holiday = holidayService.getWeather(adjacentYear);
             if (holiday != null) {
                 holidays = new ArrayList<>();
                 holidays.addAll(holiday.getHolidays());
@@ -594,8 +594,8 @@ public class CalendarViewAdapter {
                     CalendarView v = dayViews.get(i);
                     CalendarData.CalendarCache cp = v.getCalendarCache();
 
-                    if (cp.holidays == -1 || cp.year == sy) {
-                        markHoliday(holidays, workdays, cp, sy, month);
+                    if (cp.holidays == -1 || cp.year == adjacentYear) {
+                        markHoliday(holidays, workdays, cp, adjacentYear, month);
                         v.applyBackground();
                     }
                 }
@@ -706,26 +706,26 @@ public class CalendarViewAdapter {
 
     public CalendarView createDayView() {
         CalendarView v = new CalendarView(context);
-        FadeLayout rlCal = new FadeLayout(context);
+        FadeLayout calendarLayout = new FadeLayout(context);
 
-        rlCal.setTag("rlcal");
+        calendarLayout.setTag("rlcal");
 
-        TextView monthView = new TextView(context);
-        monthView.setGravity(Gravity.CENTER);
-        monthView.setTag("mth");
-        monthView.setTextSize(CalendarFragment.dayFontSize);
-        rlCal.addView(monthView, monthTextParams);
+        TextView dayText = new TextView(context);
+        dayText.setGravity(Gravity.CENTER);
+        dayText.setTag("mth");
+        dayText.setTextSize(CalendarFragment.dayFontSize);
+        calendarLayout.addView(dayText, dayTextParams);
 
-        TextView chineaseView = new TextView(context);
-        chineaseView.setGravity(Gravity.CENTER);
-        chineaseView.setTag("cmth");
-        chineaseView.setTextSize(CalendarFragment.dayChinaSize);
-        chineaseView.setSingleLine();
-        chineaseView.setMaxEms(4);
-        chineaseView.setEllipsize(TextUtils.TruncateAt.END);
-        rlCal.addView(chineaseView, tipTextParams);
+        TextView tipsText = new TextView(context);
+        tipsText.setGravity(Gravity.CENTER);
+        tipsText.setTag("cmth");
+        tipsText.setTextSize(CalendarFragment.dayChinaSize);
+        tipsText.setSingleLine();
+        tipsText.setMaxEms(4);
+        tipsText.setEllipsize(TextUtils.TruncateAt.END);
+        calendarLayout.addView(tipsText, tipTextParams);
 
-        v.addView(rlCal, monthParams);
+        v.addView(calendarLayout, calendarLayoutParams);
         v.bindViews();
         return v;
     }

@@ -26,15 +26,13 @@ public class AmusingFragment extends BaseFragment {
     private LinearLayout lineContainer;
 
     public static AmusingFragment newInstance() {
-        AmusingFragment fragment = new AmusingFragment();
-
-        return fragment;
+        return new AmusingFragment();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_amusing, container, false);
-        lineContainer = (LinearLayout) view.findViewById(R.id.ly_amusing_container);
+        lineContainer = view.findViewById(R.id.ly_amusing_container);
         return view;
     }
 
@@ -71,8 +69,8 @@ public class AmusingFragment extends BaseFragment {
 
     public View createBlockView(LayoutInflater inflater, ViewGroup row, final AmusingBlockModel block) {
         View view = inflater.inflate(R.layout.item_amusing_block, row, false);
-        ImageView bgView = (ImageView) view.findViewById(R.id.img_amusing_bg);
-        TextView titleView = (TextView) view.findViewById(R.id.tv_amusing_title);
+        ImageView bgView = view.findViewById(R.id.img_amusing_bg);
+        TextView titleView = view.findViewById(R.id.tv_amusing_title);
         titleView.setText(block.getTitle());
         titleView.setVisibility(block.isHiddenTitle() ? View.GONE : View.VISIBLE);
         String bg = block.getBg();

@@ -64,9 +64,7 @@ public class CalendarFragment extends BaseFragment {
     private CalendarPagerAdapter2 monthAdapter;
 
     public static CalendarFragment newInstance() {
-        CalendarFragment fragment = new CalendarFragment();
-
-        return fragment;
+        return new CalendarFragment();
     }
 
     public void setListener(CalendarListener listener) {
@@ -79,7 +77,7 @@ public class CalendarFragment extends BaseFragment {
         Context context = getActivity();
         initSizes(context);
 
-        headerPager = (ViewPager) view.findViewById(R.id.vp_calendar_top);
+        headerPager = view.findViewById(R.id.vp_calendar_top);
         headerAdapter = new CalendarPagerAdapter(context);
         headerAdapter.setListener(this);
         headerPager.setAdapter(headerAdapter);
@@ -92,13 +90,13 @@ public class CalendarFragment extends BaseFragment {
             }
         });
 
-        LinearLayout weekNames = (LinearLayout) view.findViewById(R.id.ly_week_names);
+        LinearLayout weekNames = view.findViewById(R.id.ly_week_names);
         CalendarData calendarData = CalendarData.getInstance();
         for (int i = 0; i < weekNames.getChildCount(); i++) {
             ((TextView) weekNames.getChildAt(i)).setText(calendarData.getWeekName(i + 1));
         }
 
-        monthScroller = (VScrollerView) view.findViewById(R.id.vs_calendar_month);
+        monthScroller = view.findViewById(R.id.vs_calendar_month);
         monthAdapter = new CalendarPagerAdapter2(context, this);
         monthAdapter.setWeather(weather);
         monthAdapter.setScroller(monthScroller);

@@ -52,7 +52,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
      * Host activity that runs the update-check request and receives its results. While it is null,
      * the version-check click does nothing and update results are not passed on.
      */
-    private BaseActivity listener3;
+    private BaseActivity listener;
 
     private ProgressBar progressBar;
 
@@ -65,13 +65,11 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     private AdDispatcher adHelper;
 
     public static SettingFragment newInstance() {
-        SettingFragment fragment = new SettingFragment();
-
-        return fragment;
+        return new SettingFragment();
     }
 
     public void setListener(BaseActivity listener) {
-        this.listener3 = listener;
+        this.listener = listener;
     }
 
     @Override
@@ -93,14 +91,14 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     }
 
     public void initViews(View view) {
-        fadeBackView = (TextView) view.findViewById(R.id.tv_fade_back);
-        privacyView = (TextView) view.findViewById(R.id.tv_privacy);
-        cacheTipsView = (TextView) view.findViewById(R.id.tv_cache_tips);
-        cleanCacheLayout = (LinearLayout) view.findViewById(R.id.ly_clean_cache);
-        checkVersionLayout = (RelativeLayout) view.findViewById(R.id.ly_check_version);
-        versionView = (TextView) view.findViewById(R.id.tv_version);
-        updateFlagView = (TextView) view.findViewById(R.id.tv_update_flag);
-        progressBar = (ProgressBar) view.findViewById(R.id.pg_check_update);
+        fadeBackView = view.findViewById(R.id.tv_fade_back);
+        privacyView = view.findViewById(R.id.tv_privacy);
+        cacheTipsView = view.findViewById(R.id.tv_cache_tips);
+        cleanCacheLayout = view.findViewById(R.id.ly_clean_cache);
+        checkVersionLayout = view.findViewById(R.id.ly_check_version);
+        versionView = view.findViewById(R.id.tv_version);
+        updateFlagView = view.findViewById(R.id.tv_update_flag);
+        progressBar = view.findViewById(R.id.pg_check_update);
 
         privacyView.setOnClickListener(this);
         fadeBackView.setOnClickListener(this);
@@ -129,7 +127,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     }
 
     public void initAd(View view) {
-        FrameLayout adContainer = (FrameLayout) view.findViewById(R.id.ad_container);
+        FrameLayout adContainer = view.findViewById(R.id.ad_container);
         if (adHelper == null) {
             adHelper = new AdDispatcher();
         }
@@ -179,10 +177,10 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 break;
             case R.id.ly_check_version:
                 Statistics.eventBaiDuStatics(getActivity(), "setting", "检查新版本");
-                if (listener3 != null) {
+                if (listener != null) {
                     // Request id 4 + 1 = 5 matches the pageIndex case 5 in onResult. This fragment
                     // is passed as the callback.
-                    listener3.onServiceData(4 + 1, this);
+                    listener.onServiceData(4 + 1, this);
                 }
                 break;
         }
@@ -216,10 +214,10 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                         // (update available) with update_msg, update_url and update_size. A
                         // missing status or update defaults to -1, which matches no branch, so
                         // nothing is shown.
-                        JSONObject jo = new JSONObject(result.toString());
-                        int status = jo.optInt("status", -1);
+                        JSONObject json = new JSONObject(result.toString());
+                        int status = json.optInt("status", -1);
                         if (status == 0) {
-                            int updateFlag = jo.optInt("update", -1);
+                            int updateFlag = json.optInt("update", -1);
                             if (updateFlag == 0) {
                                 if (getActivity() != null) {
                                     Toast.makeText(getActivity(), R.string.new_version, Toast.LENGTH_LONG).show();
@@ -227,7 +225,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                                 //没有可用更新
                             } else if (updateFlag == 1) {
                                 //有可用更新
-                                JSONArray updateMsg = jo.optJSONArray("update_msg");
+                                JSONArray updateMsg = json.optJSONArray("update_msg");
                                 ArrayList<String> updateMsgs = new ArrayList<>();
                                 if (updateMsg != null) {
                                     for (int i = 0; i < updateMsg.length(); i++) {
@@ -238,15 +236,15 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                                 }
                                 // A missing url becomes an empty string and a missing size becomes
                                 // 0. Both are passed to the host unchanged.
-                                String downLoadUrl = jo.optString("update_url");
-                                long size = jo.optLong("update_size");
-                                Bundle b = new Bundle();
-                                b.putStringArrayList("update_msg", updateMsgs);
-                                b.putString("apk_url", downLoadUrl);
-                                b.putLong("apk_size", size);
+                                String downLoadUrl = json.optString("update_url");
+                                long size = json.optLong("update_size");
+                                Bundle bundle = new Bundle();
+                                bundle.putStringArrayList("update_msg", updateMsgs);
+                                bundle.putString("apk_url", downLoadUrl);
+                                bundle.putLong("apk_size", size);
                                 // isAdded() is checked again before the bundle is handed to the host.
-                                if (isAdded() && listener3 != null) {
-                                    listener3.onReadyWithBundle(b);
+                                if (isAdded() && listener != null) {
+                                    listener.onReadyWithBundle(bundle);
                                 }
                             }
                         }
@@ -264,8 +262,8 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
             Logger.debug("SettingFragment", " stateCode=" + stateCode);
             progressBar.setVisibility(View.GONE);
             checkingUpdate = false;
-            if (isAdded() && listener3 != null) {
-                listener3.showRequestError(taskType, stateCode);
+            if (isAdded() && listener != null) {
+                listener.showRequestError(taskType, stateCode);
             }
         }
     }
