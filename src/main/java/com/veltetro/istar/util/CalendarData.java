@@ -120,11 +120,11 @@ public class CalendarData {
         solarFestivals.put("12&25", "圣诞节");
     }
 
-    public String getLunarFestival(int year, int month, int mDay) {
-        String key = String.valueOf(month) + "&" + String.valueOf(mDay);
+    public String getLunarFestival(int year, int month, int day) {
+        String key = String.valueOf(month) + "&" + String.valueOf(day);
         // Checked before the table, so the last day of month 12, as given by
         // DateUtils.daysInMonth, always yields 除夕.
-        if(month==12&&mDay==DateUtils.daysInMonth(year, month)){
+        if(month==12&&day==DateUtils.daysInMonth(year, month)){
             return "除夕";
         }else if (lunarFestivals.containsKey(key)) {
             return lunarFestivals.get(key);
@@ -160,7 +160,7 @@ public class CalendarData {
         return caches;
     }
 
-    public void putCachedCalendars(int year, int month, List<CalendarCache> vCaches) {
+    public void putCachedCalendars(int year, int month, List<CalendarCache> caches) {
         String key = String.valueOf(year) + "-" + String.valueOf(month);
 
         if (calendarCache == null) {
@@ -168,18 +168,18 @@ public class CalendarData {
         }
 
         // Replaces any list cached earlier for the same month.
-        calendarCache.put(key, vCaches);
+        calendarCache.put(key, caches);
     }
 
     /**
      * 获取今天是否是节气
      * @param year 阳历年
-     * @param mouth 阳历月
+     * @param month 阳历月
      * @param day 阳历日
      * @return 节气名称
      */
-    public String getSolarTerm(int year, int mouth, int day){
-        // Dates hold keys 1..24, two per month: key mouth*2-1 is the first term and mouth*2 the
+    public String getSolarTerm(int year, int month, int day){
+        // Dates hold keys 1..24, two per month: key month*2-1 is the first term and month*2 the
         // second. solarTerms is 0-based, so key k maps to solarTerms[k-1]. Month 3 checks keys 5 and
         // 6 against solarTerms[4] and [5]. Returns null when neither date matches.
         SolarTerms info = null;
@@ -193,19 +193,19 @@ public class CalendarData {
 
         SparseIntArray dates = info.getDates();
         // Both keys must exist. Otherwise no term is reported for the month.
-        if (dates.indexOfKey(mouth * 2) >= 0 && dates.indexOfKey(mouth * 2 - 1) >= 0) {
-            int date1 = dates.get(mouth * 2);
-            if (date1 == day) {
-                term = SolarTerms.solarTerms[mouth * 2 - 1];
+        if (dates.indexOfKey(month * 2) >= 0 && dates.indexOfKey(month * 2 - 1) >= 0) {
+            int secondTermDate = dates.get(month * 2);
+            if (secondTermDate == day) {
+                term = SolarTerms.solarTerms[month * 2 - 1];
             }else {
                 term = null;
             }
 
             //不是本月第二个节气时，再判断本月第一个节气
             if (TextUtils.isEmpty(term)) {
-                int date2 = dates.get(mouth * 2 - 1);
-                if (date2 == day) {
-                    term = SolarTerms.solarTerms[mouth * 2 - 2];
+                int firstTermDate = dates.get(month * 2 - 1);
+                if (firstTermDate == day) {
+                    term = SolarTerms.solarTerms[month * 2 - 2];
                 }
             }
         }
@@ -230,136 +230,136 @@ public class CalendarData {
     /**
      * A null cache entry gives a null map.
      */
-    public Map<String, String> buildCalendarMap(CalendarCache calendarCache) {
-        if (calendarCache == null) {
+    public Map<String, String> buildCalendarMap(CalendarCache cache) {
+        if (cache == null) {
             return null;
         }
-        return buildCalendarMap(calendarCache.year, calendarCache.month, calendarCache.day, calendarCache.lunarYear, calendarCache.lunarMonth, calendarCache.lunarDay);
+        return buildCalendarMap(cache.year, cache.month, cache.day, cache.lunarYear, cache.lunarMonth, cache.lunarDay);
     }
 
     /**
      *
      * @param year 阳历年
-     * @param cMonth 阳历月
-     * @param cDay 阳历日
-     * @param cYear 阴历年
-     * @param cDayOfYear 阴历月
-     * @param cMode 阴历日
+     * @param month 阳历月
+     * @param day 阳历日
+     * @param lunarYear 阴历年
+     * @param lunarMonth 阴历月
+     * @param lunarDay 阴历日
      * @return
      */
-    public Map<String,String> buildCalendarMap(int year, int cMonth, int cDay, int cYear, int cDayOfYear, int cMode) {
-        // Fills the keys "sx", "year", "month" and "day". cYear must be 4 or more, because
-        // (cYear-4) % n would otherwise be negative and index out of range.
+    public Map<String,String> buildCalendarMap(int year, int month, int day, int lunarYear, int lunarMonth, int lunarDay) {
+        // Fills the keys "sx", "year", "month" and "day". lunarYear must be 4 or more, because
+        // (lunarYear-4) % n would otherwise be negative and index out of range.
         Map<String, String> calDate = new HashMap<>();
-        int tInx1 = (cYear-4)%12;
-        Logger.debug("CalendarIStar","chinese date year="+year+" month="+cMonth+" day="+cDay);
+        int zodiacIndex = (lunarYear-4)%12;
+        Logger.debug("CalendarIStar","chinese date year="+year+" month="+month+" day="+day);
         //计算十二生肖
-        String sx = DateUtils.getZodiacs()[tInx1];
+        String sx = DateUtils.getZodiacs()[zodiacIndex];
         Logger.debug("CalendarIStar","chinese date 生肖："+sx);
         calDate.put("sx", sx);
 
         //1900年为庚子鼠年；
-        String year2 = DateUtils.getHeavenlyStems()[(cYear-4)%10] + DateUtils.getEarthlyBranches()[(cYear-4)%12];
-        calDate.put("year", year2);
+        String yearGanZhi = DateUtils.getHeavenlyStems()[(lunarYear-4)%10] + DateUtils.getEarthlyBranches()[(lunarYear-4)%12];
+        calDate.put("year", yearGanZhi);
 
         //根据24节气的时间来判断月份
         SolarTerms info = getLunarYear(year);
-        // The month's first solar term has key cMonth*2-1. A day before that term belongs to the
+        // The month's first solar term has key month*2-1. A day before that term belongs to the
         // previous branch month. preDate stays 0 when no date is found, so there is no step back.
-        int monthIdx = cMonth * 2-1;
+        int monthIdx = month * 2-1;
         int preDate = 0;
         SparseIntArray dates = info.getDates();
         if (dates.indexOfKey(monthIdx) >= 0) {
             preDate = dates.get(monthIdx);
         }
 
-        int dMInx = 0;
-        // cMonth 12 maps to branch index 0, and other months use their own number. Month 3 gives 2
+        int monthBranchIndex = 0;
+        // Month 12 maps to branch index 0, and other months use their own number. Month 3 gives 2
         // when the day falls before the term.
-        if(cMonth>=12)
+        if(month>=12)
         {
-            int tm = cMonth-12;
-            dMInx = tm;
+            monthBranchIndex = month-12;
         }
         else
         {
-            dMInx = cMonth;
+            monthBranchIndex = month;
         }
-        if(cDay<preDate)
+        if(day<preDate)
         {
             // Stepping back from index 0 wraps to 11.
-            if (dMInx <= 0) {
-                dMInx = 11;
+            if (monthBranchIndex <= 0) {
+                monthBranchIndex = 11;
             } else {
-                dMInx--;
+                monthBranchIndex--;
             }
         }
-        Logger.debug("CalendarIStar","chinese dMInx＝"+dMInx);
-        String dMonth = DateUtils.getEarthlyBranches()[dMInx];
-        int tYIndex = 0;
-        int dYIndex = 0;
+        Logger.debug("CalendarIStar","chinese dMInx＝"+monthBranchIndex);
+        String monthBranch = DateUtils.getEarthlyBranches()[monthBranchIndex];
+        int yearStemIndex = 0;
+        int yearBranchIndex = 0;
 
-        tYIndex = (cYear - 4) % 10;
-        dYIndex = (cYear - 4) % 12;
+        yearStemIndex = (lunarYear - 4) % 10;
+        yearBranchIndex = (lunarYear - 4) % 12;
 
         //计算月干
-        dMInx--;
+        monthBranchIndex--;
         // After the decrement, 0 becomes 12 and -1 becomes 11. Month 1 then turns 12 back into 0.
-        if(dMInx ==0)
+        if(monthBranchIndex ==0)
         {
-            dMInx = 12;
+            monthBranchIndex = 12;
         }
-        if (dMInx == -1) {
-            dMInx = 11;
+        if (monthBranchIndex == -1) {
+            monthBranchIndex = 11;
         }
-        if(cDayOfYear == 1&&dMInx ==12)
+        if(lunarMonth == 1&&monthBranchIndex ==12)
         {
-            dMInx=0;
+            monthBranchIndex=0;
         }
-        // Reduced into 1..10 and used 1-based. With tYIndex 0 and dMInx 1, 2 + 1 = 3 selects
-        // stems[2]. The lowest possible value is 2, so the index never falls below 1.
-        int tMInx = (tYIndex+1)*2 + dMInx;
-        while (tMInx > 10) {tMInx -= 10;}
-        String tMonth = DateUtils.getHeavenlyStems()[tMInx-1] + dMonth;
-        Logger.debug("CalendarIStar", "chinese tYIndex＝" + (tYIndex + 1) + " dYIndex＝" + dYIndex + " tMInx＝" + tMInx + " zMInx＝" + dMInx);
-        Logger.debug("CalendarIStar","chinese date " +year2+"年 "+tMonth+"月");
-        calDate.put("month", tMonth);
+        // Reduced into 1..10 and used 1-based. With yearStemIndex 0 and monthBranchIndex 1,
+        // 2 + 1 = 3 selects stems[2]. The lowest possible value is 2, so the index never falls
+        // below 1.
+        int monthStemIndex = (yearStemIndex+1)*2 + monthBranchIndex;
+        while (monthStemIndex > 10) {monthStemIndex -= 10;}
+        String monthGanZhi = DateUtils.getHeavenlyStems()[monthStemIndex-1] + monthBranch;
+        Logger.debug("CalendarIStar", "chinese tYIndex＝" + (yearStemIndex + 1) + " dYIndex＝" + yearBranchIndex + " tMInx＝" + monthStemIndex + " zMInx＝" + monthBranchIndex);
+        Logger.debug("CalendarIStar","chinese date " +yearGanZhi+"年 "+monthGanZhi+"月");
+        calDate.put("month", monthGanZhi);
         //以1984年为基准推算日干支
         if (year < 1984) {
             // Years before the 1984 base get the placeholder "@@".
             calDate.put("day", "@@");
         } else {
             // danXi adds 30 for odd months.
-            int danXi = cMonth % 2 == 0 ? 0 : 1;
+            int danXi = month % 2 == 0 ? 0 : 1;
 
             int yearSub = year - 1984;
             int ctemp = 0;
 
             int[] cCycles = {1, 2, 0, 1, 1, 2, 2, 3, 4, 4, 5, 5};
-            int cCycle = cCycles[cMonth - 1];
+            int cCycle = cCycles[month - 1];
             // Any year divisible by 4 counts as leap here. January and February then take one off
             // the month offset.
-            if ((year % 4) == 0 && cMonth <= 2) {
+            if ((year % 4) == 0 && month <= 2) {
                 // 润年
                 ctemp = cCycle - 1;
             } else {
                 ctemp = cCycle;
             }
             // Worked example: 1984-01-01 gives yearSub 0 and ctemp 0, so temp = 0 + 0 + 1 + 30 + 0
-            // = 31. That yields dIndex 1 and index 7, which is stems[0] + branches[6].
-            int temp = yearSub * 5 + Math.abs(yearSub / 4) + cDay + danXi * 30 + ctemp;
+            // = 31. That yields dayStemIndex 1 and dayBranchIndex 7, which is stems[0] + branches[6].
+            int temp = yearSub * 5 + Math.abs(yearSub / 4) + day + danXi * 30 + ctemp;
 
             // A remainder of 0 maps to 10 for the stem and 12 for the branch. Both are then used
             // 1-based.
-            int dIndex = temp % 10 == 0 ? 10 : temp % 10;
-            int index = temp % 12 == 0 ? 12 : temp % 12;
+            int dayStemIndex = temp % 10 == 0 ? 10 : temp % 10;
+            int dayBranchIndex = temp % 12 == 0 ? 12 : temp % 12;
 
-            Logger.debug("CalendarIStar", "chinese date temp2=" + temp + " 日干Index：" + dIndex + "  index" + index);
+            Logger.debug("CalendarIStar", "chinese date temp2=" + temp + " 日干Index：" + dayStemIndex + "  index" + dayBranchIndex);
 
-            String dYear = DateUtils.getHeavenlyStems()[dIndex - 1] + DateUtils.getEarthlyBranches()[index - 1];
-            Logger.debug("CalendarIStar", "chinese date  日干：" + dYear + "日");
+            String dayGanZhi = DateUtils.getHeavenlyStems()[dayStemIndex - 1] + DateUtils.getEarthlyBranches()[dayBranchIndex - 1];
+            Logger.debug("CalendarIStar", "chinese date  日干：" + dayGanZhi + "日");
 
-            calDate.put("day", dYear);
+            calDate.put("day", dayGanZhi);
         }
 
         return calDate;

@@ -111,7 +111,6 @@ public class FileUtils {
         // Sums three places: files/istar-file, cache/picasso-cache and, when mounted, external
         // /istar, which also holds ImageLoader's istar/first images.
         long size = 0;
-        String sizeStr;
         //缓存的文件夹的大小
         String dir = context.getFilesDir().getAbsolutePath() + "/istar-file";
         //获取当前缓存的文件夹
@@ -133,8 +132,7 @@ public class FileUtils {
             }
         }
         Logger.trace("file--->getFile size2="+size);
-        sizeStr = formatSize(size); //换算成B或者M或者G
-        return  sizeStr;
+        return formatSize(size); //换算成B或者M或者G
     }
 
     /**

@@ -99,7 +99,7 @@ public class LunarAlmanac {
 		// January 6, 1900, 02:05 is taken as the point of the 0th solar term.
 		Calendar cal = Calendar.getInstance();
 		// cal.set leaves MILLISECOND at the current time's value.
-		cal.set(1900, 0, 6, 2, 5, 0);
+		cal.set(1900, Calendar.JANUARY, 6, 2, 5, 0);
 		long mils = cal.getTime().getTime();
 
 		// 60000 is one minute. TERM_MILLISEC is the length of a tropical year
@@ -150,27 +150,27 @@ public class LunarAlmanac {
 
 	public String getYiJi(int year, int month, int day) {
 		// Month count since 1900 plus 11; its value mod 12 picks the row.
-		int newYear = (year - 1900) * 12 + month + 12 - 1;
+		int monthCount = (year - 1900) * 12 + month + 12 - 1;
 		// (month - 1) * 2 selects the first term of this month in TERM_DIST.
 		int solarTermDay = solarTermDay(year, (month - 1) * 2);
 
-		int newMonth_1 = daysInMonth(year, month);
-		if (day > newMonth_1) {
-			day = newMonth_1;
+		int monthDays = daysInMonth(year, month);
+		if (day > monthDays) {
+			day = monthDays;
 		}
 		// Before the month's first term the day still belongs to the month before.
 		if (day < solarTermDay) {
-			newYear = (year - 1900) * 12 + month + 12 - 2;
+			monthCount = (year - 1900) * 12 + month + 12 - 2;
 		}
 
 		// refer to the baseDay with period
-		int newMonth = daysBetween(1900, 1, 1, year, month, 1);
-		// Worked case for the first day of 1900, before 小寒: daysBetween is 0, so newMonth = 0 + 10 +
-		// 1 - 2 = 9 and newYear = 11, giving m = 11, n = 9 and "开".
-		newMonth += 10 + day - 2;
+		int dayCount = daysBetween(1900, 1, 1, year, month, 1);
+		// Worked case for the first day of 1900, before 小寒: daysBetween is 0, so dayCount = 0 + 10 +
+		// 1 - 2 = 9 and monthCount = 11, giving m = 11, n = 9 and "开".
+		dayCount += 10 + day - 2;
 
-		int m = newYear % 12;
-		int n = newMonth % 12;
+		int m = monthCount % 12;
+		int n = dayCount % 12;
 
 		String dayVal = dayOfficers[m][n];
 

@@ -1,7 +1,6 @@
 package com.veltetro.istar.util;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.os.Environment;
 import android.util.DisplayMetrics;
 
@@ -20,8 +19,7 @@ public class Utils {
      * @return
      */
     public static DisplayMetrics getDisplayMetrics2(Context context) {
-        Resources resource = context.getResources();
-        return resource.getDisplayMetrics();
+        return context.getResources().getDisplayMetrics();
     }
 
     /**
