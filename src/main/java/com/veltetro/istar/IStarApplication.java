@@ -19,7 +19,7 @@ public class IStarApplication extends Application {
 
     private static Context context;
 
-    DataManager cityService;
+    DataManager dataManager;
 
     @Override
     public void onCreate() {
@@ -58,8 +58,8 @@ public class IStarApplication extends Application {
     public void initSdks() {
         Logger.info("init", "----");
 
-        cityService = DataManager.getInstance();
-        cityService.initDeviceId(getAppContext());
+        dataManager = DataManager.getInstance();
+        dataManager.initDeviceId(getAppContext());
 
         int year = DateUtils2.getCurrentYear();
 
@@ -73,7 +73,7 @@ public class IStarApplication extends Application {
         // The stored "city_obj" value is logged and then handed to setCity as it is.
         IStarCity city = (IStarCity) PreferenceUtils.getObject(this, "city_obj");
         Logger.debug("IStarApplication", "city is: " + city);
-        cityService.setCity(city);
+        dataManager.setCity(city);
 
         // This must run before any AdDispatcher is built, because a dispatcher reads the show-ad
         // flag in its constructor.

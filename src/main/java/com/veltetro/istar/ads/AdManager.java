@@ -43,13 +43,9 @@ public class AdManager {
      * This needs the adList from init(); called before init it throws NullPointerException.
      */
     public void addDefaultAds() {
-        CounterState counter1 = new CounterState(100);
-        CounterState counter2 = new CounterState(101);
-        CounterState counter3 = new CounterState(102);
-
-        adList.add(counter1);
-        adList.add(counter2);
-        adList.add(counter3);
+        adList.add(new CounterState(100));
+        adList.add(new CounterState(101));
+        adList.add(new CounterState(102));
     }
 
     public boolean getShowAd() {

@@ -74,12 +74,12 @@ public class GoogleBannerAd extends AdProvider {
             }
         });
 
-        AdRequest adView2Request = new AdRequest.Builder()
+        AdRequest adRequest = new AdRequest.Builder()
                 .build();
 
         adView.setAdUnitId("YOUR_ADMOB_BANNER_UNIT_ID");
 
-        adView.loadAd(adView2Request);
+        adView.loadAd(adRequest);
 
         container.addView(adView);
     }

@@ -64,8 +64,8 @@ public class TxBannerAd extends AdProvider {
         bannerView.setADListener(new AbstractBannerADListener() {
 
             @Override
-            public void onNoAD(int arg0) {
-                Logger.debug(adTag, "onNoAD i=" + arg0);
+            public void onNoAD(int errorCode) {
+                Logger.debug(adTag, "onNoAD i=" + errorCode);
 
             }
 

@@ -56,18 +56,18 @@ public class TxNativeAd extends AdProvider implements NativeAD.NativeAdListener 
             View view = LayoutInflater.from(context).inflate(R.layout.tx_native_itme, null);
             container.addView(view);
 
-            ImageView iconImg = (ImageView) view.findViewById(R.id.img_item_icon);
-            ImageView descImg = (ImageView) view.findViewById(R.id.img_desc);
+            ImageView iconImg = view.findViewById(R.id.img_item_icon);
+            ImageView descImg = view.findViewById(R.id.img_desc);
 
             Picasso.with(context).load(adData.getIconUrl()).into(iconImg);
             Picasso.with(context).load(adData.getImgUrl()).into(descImg);
 
-            TextView titleTv = (TextView) view.findViewById(R.id.tv_title);
+            TextView titleTv = view.findViewById(R.id.tv_title);
             titleTv.setText(adData.getTitle());
 
-            TextView descTv = (TextView) view.findViewById(R.id.tv_desc);
+            TextView descTv = view.findViewById(R.id.tv_desc);
             descTv.setText(adData.getDesc());
-            downloadButton = (TextView) view.findViewById(R.id.tv_down);
+            downloadButton = view.findViewById(R.id.tv_down);
             downloadButton.setText(getButtonText());
 
             adData.onExposured(container);

@@ -49,9 +49,9 @@ public class ServerConfig implements ResultCallback {
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("y", String.valueOf(year));
 
-				IStarHoliday caHoliday = getCurrentHoliday();
-				if (caHoliday != null) {
-					params.put("v02", String.valueOf(caHoliday.getVersion()));
+				IStarHoliday holiday = getCurrentHoliday();
+				if (holiday != null) {
+					params.put("v02", String.valueOf(holiday.getVersion()));
 				}
 
 				IStarCalendarBanner banner = configService.getConfig();
@@ -88,28 +88,28 @@ public class ServerConfig implements ResultCallback {
 	/**
 	 * 加载节假日数据
 	 */
-	public void loadHolidays(int intYear, boolean sendBroad) {
-		Logger.info("init", "get holidays year=" + intYear + " send="
+	public void loadHolidays(int year, boolean sendBroad) {
+		Logger.info("init", "get holidays year=" + year + " send="
 				+ sendBroad);
 
-		String jsonStr = FileUtils.readFile("/config_cache_holiday" + String.valueOf(intYear));
+		String jsonStr = FileUtils.readFile("/config_cache_holiday" + String.valueOf(year));
 
 		if ("".equals(jsonStr)) {
 			Map<String, String> params = new HashMap<String, String>();
-			params.put("y", String.valueOf(intYear));
+			params.put("y", String.valueOf(year));
 			requestConfig(params);
 		} else {
-			IStarHoliday caModel = IStarHoliday.parseHoliday(jsonStr);
-			if (caModel != null) {
+			IStarHoliday holiday = IStarHoliday.parseHoliday(jsonStr);
+			if (holiday != null) {
 				Logger.debug("IServerConfig",
-						"holiday is from file " + caModel.toString());
-				configService.putWeather(caModel);
+						"holiday is from file " + holiday.toString());
+				configService.putWeather(holiday);
 
 				if (sendBroad) {
-					Intent mIntent = new Intent(
+					Intent intent = new Intent(
 							"broad_cast_holiday");
-					mIntent.putExtra("year", caModel.getYear());
-					IStarApplication.getAppContext().sendBroadcast(mIntent);
+					intent.putExtra("year", holiday.getYear());
+					IStarApplication.getAppContext().sendBroadcast(intent);
 				}
 			}
 		}
@@ -180,9 +180,9 @@ public class ServerConfig implements ResultCallback {
 				String url = "http://service.example/config";
 				Logger.debug("IServerConfig", "config--->start url=" + url);
 
-				String rsl = "";
+				String response = "";
 				try {
-					rsl = WebUtils.postForm(url, params);
+					response = WebUtils.postForm(url, params);
 				} catch (ErrorCodeException e) {
 					throw e;
 				} catch (Exception e) {
@@ -190,8 +190,8 @@ public class ServerConfig implements ResultCallback {
 							"config Exception." + e.getMessage());
 				}
 				Logger.debug("IServerConfig", "config--->params = "
-						+ String.valueOf(params) + " rsl = " + rsl);
-				return rsl;
+						+ String.valueOf(params) + " rsl = " + response);
+				return response;
 			}
 		}, this, 0);
 
@@ -251,10 +251,10 @@ public class ServerConfig implements ResultCallback {
 
 					configService.putWeather(holiday);
 
-					Intent mIntent = new Intent(
+					Intent intent = new Intent(
 							"broad_cast_holiday");
-					mIntent.putExtra("year", holiday.getYear());
-					IStarApplication.getAppContext().sendBroadcast(mIntent);
+					intent.putExtra("year", holiday.getYear());
+					IStarApplication.getAppContext().sendBroadcast(intent);
 
 					FileUtils.saveInBackground("/config_cache_holiday"
 							+ String.valueOf(holiday.getYear()), holidaysJson.toString());

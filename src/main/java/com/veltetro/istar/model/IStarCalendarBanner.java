@@ -124,9 +124,9 @@ public class IStarCalendarBanner {
 	public static IStarCalendarBanner parseBanner(JSONObject json){
 		Logger.debug("IStarCalendarBanner", "cycle--->parserHoliday");
 		if (json != null) {
-			IStarCalendarBanner m = new IStarCalendarBanner();
+			IStarCalendarBanner banner = new IStarCalendarBanner();
 			try {
-				m.version = json.optInt("version");
+				banner.version = json.optInt("version");
 				
 				JSONArray list = json.optJSONArray("list");
 				if(list != null){
@@ -147,9 +147,9 @@ public class IStarCalendarBanner {
 							atom.put("etime", endTime);
 						}
 						
-						m.items.add(atom);
+						banner.items.add(atom);
 					}
-					return m;
+					return banner;
 				}
 			} catch (JSONException e) {
 			}

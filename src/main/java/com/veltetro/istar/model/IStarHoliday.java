@@ -42,19 +42,19 @@ public class IStarHoliday {
 	public static IStarHoliday parseHoliday(JSONObject json){
 		Logger.debug("holiday", "cycle--->parserHoliday");
 		if (json != null) {
-			IStarHoliday m = new IStarHoliday();
+			IStarHoliday holiday = new IStarHoliday();
 			try {
-				JSONArray jsonA = json.optJSONArray("a");
-				m.version = json.optInt("version");
-				m.year = json.optInt("y");
-				if(jsonA != null){
-					fillList(m.holidays, jsonA);
+				JSONArray holidayArray = json.optJSONArray("a");
+				holiday.version = json.optInt("version");
+				holiday.year = json.optInt("y");
+				if(holidayArray != null){
+					fillList(holiday.holidays, holidayArray);
 				}
-				JSONArray jsonB = json.optJSONArray("b");
-				if(jsonB != null){
-					fillList(m.workdays, jsonB);
+				JSONArray workdayArray = json.optJSONArray("b");
+				if(workdayArray != null){
+					fillList(holiday.workdays, workdayArray);
 				}
-				return m;
+				return holiday;
 			} catch (JSONException e) {
 			}
 		}
@@ -74,11 +74,11 @@ public class IStarHoliday {
 	/**
 	 * Appends to lst without clearing it; a null array adds nothing.
 	 */
-	public static void fillList(List<String> lst, JSONArray jsonA) throws JSONException{
-		if(jsonA != null){
-			int len = jsonA.length();
+	public static void fillList(List<String> lst, JSONArray array) throws JSONException{
+		if(array != null){
+			int len = array.length();
 			for(int i=0; i<len; i++){
-				lst.add(jsonA.getString(i));
+				lst.add(array.getString(i));
 			}
 		}
 	}

@@ -127,8 +127,8 @@ public class SolarTerms {
     }
 
     public static int computeYuShui(int y) {
-        float baseValue2 = y < 2000 ? 19.4599f : 18.73f;
-        int date = computeDay(y, 0.2422f, baseValue2, 19, 1);
+        float baseValue = y < 2000 ? 19.4599f : 18.73f;
+        int date = computeDay(y, 0.2422f, baseValue, 19, 1);
         if (y == 2026) date -= 1;
         Logger.debug("JieQi", "jieqi--->雨水：2月" + date);
         return date;

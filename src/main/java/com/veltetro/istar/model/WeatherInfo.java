@@ -151,10 +151,10 @@ public class WeatherInfo {
                         weather.setAqiLevel(aqiObj.optString("level"));
                     }
 
-                    JSONObject obj = jsonObject.getJSONObject("weather");
-                    if (obj != null) {
-                        weather.setCity(obj.optString("city"));
-                        weather.setPinyin(obj.optString("pinyin"));
+                    weatherObj = jsonObject.getJSONObject("weather");
+                    if (weatherObj != null) {
+                        weather.setCity(weatherObj.optString("city"));
+                        weather.setPinyin(weatherObj.optString("pinyin"));
                     }
                 } else {
                     weather = null;

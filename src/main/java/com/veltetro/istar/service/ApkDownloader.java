@@ -57,12 +57,12 @@ public class ApkDownloader {
         }
 
         @Override
-        protected void onPostExecute(Object o) {
-            super.onPostExecute(o);
+        protected void onPostExecute(Object result) {
+            super.onPostExecute(result);
 
             Logger.debug("DownLoadService", "onPostExecute");
             // A failed download gives null, and one with no address or no bytes "".
-            if(listener != null && !TextUtils.isEmpty((String) o)) {
+            if(listener != null && !TextUtils.isEmpty((String) result)) {
                 listener.onDownloadFinished(apkPath);
             } else if (listener != null) {
                 listener.onDownloadFailed();
@@ -74,17 +74,17 @@ public class ApkDownloader {
 
 
             if (0 != apkSize) {
-                int ret = (int) (values[0] / apkSize * 100f);
-                Logger.debug("DownLoadService", "onProgressUpdate values="+ret+"%");
+                int percent = (int) (values[0] / apkSize * 100f);
+                Logger.debug("DownLoadService", "onProgressUpdate values="+percent+"%");
                 if(listener != null) {
-                    listener.onProgress(ret);
+                    listener.onProgress(percent);
                 }
             }
         }
 
         @Override
-        protected void onCancelled(Object o) {
-            super.onCancelled(o);
+        protected void onCancelled(Object result) {
+            super.onCancelled(result);
 
             Logger.debug("DownLoadService", "onCancelled obj");
             if(listener != null) {

@@ -73,11 +73,11 @@ public class DataManager {
         }, callback, requestType).execute();
     }
 
-    public void getWeatherInfo(ResultCallback callback, int requestType, final String city) {
+    public void getWeatherInfo(ResultCallback callback, int requestType, final String keyword) {
         new WebAsyncTask(new WebCallable() {
             @Override
             public Object getResult() throws ErrorCodeException {
-                return WeatherApi.searchCity(city);
+                return WeatherApi.searchCity(keyword);
             }
         }, callback, requestType).execute();
     }
@@ -86,12 +86,12 @@ public class DataManager {
         Logger.debug("IStartWebService", "cycle--->clear");
     }
 
-    public void putWeather(IStarHoliday weather) {
-        if(weather != null && weather.year > 0) {
+    public void putWeather(IStarHoliday holiday) {
+        if(holiday != null && holiday.year > 0) {
             if(weatherInfos == null) {
                 weatherInfos = new SparseArray<>();
             }
-            weatherInfos.put(weather.getYear(), weather);
+            weatherInfos.put(holiday.getYear(), holiday);
         }
     }
 
@@ -119,11 +119,11 @@ public class DataManager {
         }, callback, requestType).execute();
     }
 
-    public void getCityInfo(ResultCallback callback, int requestType, final String url) {
+    public void getCityInfo(ResultCallback callback, int requestType, final String version) {
         new WebAsyncTask(new WebCallable() {
             @Override
             public Object getResult() throws ErrorCodeException {
-                return WeatherApi.checkUpdate(url);
+                return WeatherApi.checkUpdate(version);
             }
         }, callback, requestType).execute();
     }

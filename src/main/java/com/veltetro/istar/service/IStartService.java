@@ -189,32 +189,32 @@ public class IStartService extends Service implements BDLocationListener, Result
                 case 4:
                 case 5:
                     try {
-                        JSONObject obj = new JSONObject(value.toString());
-                        int status = obj.optInt("status", -1);
+                        JSONObject json = new JSONObject(value.toString());
+                        int status = json.optInt("status", -1);
 
                         if (status == 0) {
-                            int update = obj.optInt("update", -1);
+                            int update = json.optInt("update", -1);
                             if (update == 0) {
                                 Intent intent = new Intent("check_update");
                                 intent.putExtra("need", false);
                                 intent.putExtra("requestCode", requestCode);
                                 LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                             } else if (update == 1) {
-                                JSONArray arr = obj.optJSONArray("update_msg");
-                                ArrayList<String> array = new ArrayList<String>();
-                                if(arr != null) {
-                                    int size = arr.length();
+                                JSONArray msgArray = json.optJSONArray("update_msg");
+                                ArrayList<String> updateMsgs = new ArrayList<String>();
+                                if(msgArray != null) {
+                                    int size = msgArray.length();
                                     for (int i=0; i<size; i++) {
-                                        array.add(arr.optString(i, ""));
+                                        updateMsgs.add(msgArray.optString(i, ""));
                                     }
                                 }
-                                String apkUrl = obj.optString("update_url");
-                                long apkSize = obj.optLong("update_size");
+                                String apkUrl = json.optString("update_url");
+                                long apkSize = json.optLong("update_size");
                                 Intent intent = new Intent("check_update");
                                 intent.putExtra("need", true);
                                 intent.putExtra("requestCode", requestCode);
                                 Bundle bundle = new Bundle();
-                                bundle.putStringArrayList("update_msg", array);
+                                bundle.putStringArrayList("update_msg", updateMsgs);
                                 intent.putExtra("data", bundle);
 
                                 bundle.putString("apk_url", apkUrl);

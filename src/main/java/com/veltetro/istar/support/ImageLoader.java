@@ -53,9 +53,8 @@ public class ImageLoader {
         imageKey = Utils.md5(url);
         String path = getFilePath(imageKey);
         File file = new File(path);
-        boolean exists = file.exists();
         // An existing cache file is never replaced, only missing ones are fetched.
-        if (!exists) {
+        if (!file.exists()) {
             new DownloadTask().execute(url);
         }
     }
@@ -89,13 +88,13 @@ public class ImageLoader {
         // thread. Failures are only logged and never thrown.
         Logger.debug("LoadImageEngine", "loading image--->getImageByHttp url = " + url);
         try {
-            URL url1 = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) url1.openConnection();
+            URL imageUrl = new URL(url);
+            HttpURLConnection conn = (HttpURLConnection) imageUrl.openConnection();
             conn.setConnectTimeout(5 * 1000);
             conn.setRequestMethod("GET");
             int responseCode = conn.getResponseCode();
             // Only HTTP 200 is cached. Any other status leaves nothing on disk.
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 final InputStream inputStream = conn.getInputStream();
                 byte[] bytes = readStream(inputStream);
                 if (bytes == null) {
@@ -194,8 +193,7 @@ public class ImageLoader {
         //判断dir是否创建
         String dir = getCacheDir();
         File dirFile = new File(dir);
-        boolean isMkdirs = dirFile.exists();
-        if (!isMkdirs) {
+        if (!dirFile.exists()) {
             Logger.debug("LoadImageEngine", "loading image--->make dir");
             // Creates the whole path, including the parent istar directory.
             dirFile.mkdirs();

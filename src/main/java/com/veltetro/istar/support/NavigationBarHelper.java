@@ -38,13 +38,11 @@ public class NavigationBarHelper {
         Logger.debug("system-ui", "get navigation height");
         int height = 0;
         if (hasNavigationBar(context)) {
-            int key;
             if (portrait) {
-                key = getInternalDimen(resources, "navigation_bar_height");
+                height = getInternalDimen(resources, "navigation_bar_height");
             } else {
-                key = getInternalDimen(resources, "navigation_bar_height_landscape");
+                height = getInternalDimen(resources, "navigation_bar_height_landscape");
             }
-            height = key;
         }
         return height;
     }

@@ -26,9 +26,9 @@ public class WeatherApi {
 		return rsl;
 	}
 	
-	public static String searchCity(String keys) throws ErrorCodeException {
+	public static String searchCity(String keyword) throws ErrorCodeException {
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("keyword", keys);
+		params.put("keyword", keyword);
 		
 		String url = "http://service.example/weather/search";
 		Logger.debug("WeatherApi", "[searchCity] start url=" + url);
@@ -42,7 +42,7 @@ public class WeatherApi {
 			e.printStackTrace();
 			Logger.error("WeatherApi", "searchCity Exception.");
 		}
-		Logger.debug("WeatherApi", "[searchCity] end keys = " + keys + " rsl = " + rsl );
+		Logger.debug("WeatherApi", "[searchCity] end keys = " + keyword + " rsl = " + rsl );
         return rsl;
 	}
 	
@@ -63,9 +63,9 @@ public class WeatherApi {
         return rsl;
 	}
 	
-	public static String checkUpdate(String vn) throws ErrorCodeException {
+	public static String checkUpdate(String version) throws ErrorCodeException {
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("version", vn);
+		params.put("version", version);
 		params.put("os", "android");
 		
 		String url = "http://service.example/weather/checkupdate";
@@ -79,7 +79,7 @@ public class WeatherApi {
 		} catch (Exception e) {
 			Logger.error("WeatherApi", "checkUpdate Exception.");
 		}
-		Logger.debug("WeatherApi", "[checkUpdate] end keys = " + vn + " rsl = " + rsl );
+		Logger.debug("WeatherApi", "[checkUpdate] end keys = " + version + " rsl = " + rsl );
         return rsl;
 	}
 }
