@@ -32,7 +32,7 @@ public class AdManager {
 
         adList = new ArrayList<>();
         addDefaultAds();
-        this.showAd = PreferenceUtils.getBoolean3(context, "ad-show", false);
+        this.showAd = PreferenceUtils.getBoolean(context, "ad-show", false);
 
         Logger.debug("ad-config"," show ad:"+this.showAd);
 

@@ -38,7 +38,7 @@ public class ServerConfig implements ResultCallback {
 
 	private static ServerConfig instance;
 
-	public DataManager configService;
+	public DataManager dataManager;
 
 	private Handler refreshHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -54,11 +54,11 @@ public class ServerConfig implements ResultCallback {
 					params.put("v02", String.valueOf(holiday.getVersion()));
 				}
 
-				IStarCalendarBanner banner = configService.getConfig();
+				IStarCalendarBanner banner = dataManager.getCalendarBanner();
 				params.put("v03", banner != null ? String.valueOf(banner.version)
 						: "1");
 
-				AmusingViewModel amusing = configService.getViewModel();
+				AmusingViewModel amusing = dataManager.getViewModel();
 				params.put("v04", amusing != null ? amusing.getVersion() : "1");
 
 				params.put("first", "10");
@@ -71,7 +71,7 @@ public class ServerConfig implements ResultCallback {
 	};
 
 	private ServerConfig() {
-		configService = DataManager.getInstance();
+		dataManager = DataManager.getInstance();
 	}
 
 	public static ServerConfig getInstance() {
@@ -103,7 +103,7 @@ public class ServerConfig implements ResultCallback {
 			if (holiday != null) {
 				Logger.debug("IServerConfig",
 						"holiday is from file " + holiday.toString());
-				configService.putWeather(holiday);
+				dataManager.putHoliday(holiday);
 
 				if (sendBroad) {
 					Intent intent = new Intent(
@@ -128,7 +128,7 @@ public class ServerConfig implements ResultCallback {
 			AmusingViewModel model = AmusingViewModel.parser(jsonStr);
 			
 			if (model != null) {
-				configService.setViewModel(model);
+				dataManager.setViewModel(model);
 				version = model.getVersion();
 			}
 		}
@@ -140,7 +140,7 @@ public class ServerConfig implements ResultCallback {
 
 	public IStarHoliday getCurrentHoliday() {
 		int year = DateUtils2.getCurrentYear();
-		return configService.getWeather(year);
+		return dataManager.getHoliday(year);
 	}
 
 	/**
@@ -164,7 +164,7 @@ public class ServerConfig implements ResultCallback {
 			IStarCalendarBanner banner = IStarCalendarBanner
 					.parseBanner(jsonStr);
 			if (banner != null) {
-				configService.setConfig(banner);
+				dataManager.setCalendarBanner(banner);
 			}
 		}
 	}
@@ -249,7 +249,7 @@ public class ServerConfig implements ResultCallback {
 					Logger.debug("IServerConfig",
 							"holiday is " + holiday.toString());
 
-					configService.putWeather(holiday);
+					dataManager.putHoliday(holiday);
 
 					Intent intent = new Intent(
 							"broad_cast_holiday");
@@ -270,7 +270,7 @@ public class ServerConfig implements ResultCallback {
 						return;
 					}
 
-					configService.setConfig(banner);
+					dataManager.setCalendarBanner(banner);
 
 					FileUtils.saveInBackground("/istar-file/config_cache_calendar_banner",
 							bannerJson.toString());
@@ -287,7 +287,7 @@ public class ServerConfig implements ResultCallback {
 							.parser(amusingJson);
 					// An unparsable value keeps the model and the cache already held.
 					if (model != null) {
-						configService.setViewModel(model);
+						dataManager.setViewModel(model);
 
 						FileUtils.saveInBackground("/istar-file/config_cache_amusing",
 								amusingJson);

@@ -22,9 +22,9 @@ import java.util.UUID;
 public class DataManager {
     public static DataManager instance;
     public IStarCity city;
-    public IStarCalendarBanner config = new IStarCalendarBanner();
+    public IStarCalendarBanner calendarBanner = new IStarCalendarBanner();
     public String deviceId;
-    public SparseArray<IStarHoliday> weatherInfos = new SparseArray<>();
+    public SparseArray<IStarHoliday> holidays = new SparseArray<>();
 
     private AmusingViewModel viewModel;
 
@@ -37,12 +37,12 @@ public class DataManager {
         return instance;
     }
 
-    public void setConfig(IStarCalendarBanner config) {
-        this.config = config;
+    public void setCalendarBanner(IStarCalendarBanner calendarBanner) {
+        this.calendarBanner = calendarBanner;
     }
 
-    public IStarCalendarBanner getConfig() {
-        return config;
+    public IStarCalendarBanner getCalendarBanner() {
+        return calendarBanner;
     }
 
     public void setViewModel(AmusingViewModel viewModel) {
@@ -54,7 +54,7 @@ public class DataManager {
     }
 
     public void initDeviceId(Context context) {
-        deviceId = PreferenceUtils.getString2(context, "s-uuid");
+        deviceId = PreferenceUtils.getString(context, "s-uuid");
         if (TextUtils.isEmpty(deviceId)) {
             deviceId = UUID.randomUUID().toString();
             deviceId = deviceId.replace("-", "");
@@ -73,7 +73,7 @@ public class DataManager {
         }, callback, requestType).execute();
     }
 
-    public void getWeatherInfo(ResultCallback callback, int requestType, final String keyword) {
+    public void searchCity(ResultCallback callback, int requestType, final String keyword) {
         new WebAsyncTask(new WebCallable() {
             @Override
             public Object getResult() throws ErrorCodeException {
@@ -86,18 +86,18 @@ public class DataManager {
         Logger.debug("IStartWebService", "cycle--->clear");
     }
 
-    public void putWeather(IStarHoliday holiday) {
+    public void putHoliday(IStarHoliday holiday) {
         if(holiday != null && holiday.year > 0) {
-            if(weatherInfos == null) {
-                weatherInfos = new SparseArray<>();
+            if(holidays == null) {
+                holidays = new SparseArray<>();
             }
-            weatherInfos.put(holiday.getYear(), holiday);
+            holidays.put(holiday.getYear(), holiday);
         }
     }
 
-    public IStarHoliday getWeather(int year) {
-        if(weatherInfos != null && weatherInfos.indexOfKey(year) >= 0) {
-            return weatherInfos.get(year);
+    public IStarHoliday getHoliday(int year) {
+        if(holidays != null && holidays.indexOfKey(year) >= 0) {
+            return holidays.get(year);
         }
         return null;
     }
@@ -110,7 +110,7 @@ public class DataManager {
         this.city = city;
     }
 
-    public void getCityList(ResultCallback callback, int requestType) {
+    public void getCountdown(ResultCallback callback, int requestType) {
         new WebAsyncTask(new WebCallable() {
             @Override
             public Object getResult() throws ErrorCodeException {
@@ -119,7 +119,7 @@ public class DataManager {
         }, callback, requestType).execute();
     }
 
-    public void getCityInfo(ResultCallback callback, int requestType, final String version) {
+    public void checkUpdate(ResultCallback callback, int requestType, final String version) {
         new WebAsyncTask(new WebCallable() {
             @Override
             public Object getResult() throws ErrorCodeException {

@@ -178,7 +178,7 @@ public class IStartService extends Service implements BDLocationListener, Result
 
     // Sends the current version to the server; the reply arrives in onResult
     public void requestVersionCheck(int type, ResultCallback callback) {
-        dataManager.getCityInfo(callback, type, "V1.0.1005");
+        dataManager.checkUpdate(callback, type, "V1.0.1005");
     }
 
     @Override

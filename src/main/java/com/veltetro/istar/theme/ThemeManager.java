@@ -41,7 +41,7 @@ public class ThemeManager {
     	return "";
     }
     
-    public int getColor2(Context context,String theme){
+    public int getColor(Context context,String theme){
     	if (configMap.containsKey(theme)) {
 			Map m = configMap.get(theme);
 			if (m.containsKey("color") && !"".equals(m.get("color")) ) {

@@ -71,7 +71,7 @@ public class IStartActivity extends BaseActivity implements IStartService.Locati
     public CalendarFragment calendarFragment;
     public AmusingFragment cardFragment;
     public SettingFragment mineFragment;
-    DataManager serviceManager;
+    DataManager dataManager;
 
     IStarCity currentCity;
     WeatherInfo weather;
@@ -105,8 +105,8 @@ public class IStartActivity extends BaseActivity implements IStartService.Locati
         loadingLayout = findViewById(R.id.rl_loading);
         loadingImage = findViewById(R.id.img_loading);
 
-        serviceManager = DataManager.getInstance();
-        currentCity = serviceManager.getCity();
+        dataManager = DataManager.getInstance();
+        currentCity = dataManager.getCity();
         weather = loadCachedWeather();
         registerReceivers();
         bindAppService();
@@ -308,8 +308,8 @@ public class IStartActivity extends BaseActivity implements IStartService.Locati
         Logger.debug("IStartActivity", "cycle--->onDestroy");
         super.onDestroy();
         destroyed = true;
-        if (serviceManager != null) {
-            serviceManager.clearCache();
+        if (dataManager != null) {
+            dataManager.clearCache();
         }
         releaseResources();
     }
@@ -440,7 +440,7 @@ public class IStartActivity extends BaseActivity implements IStartService.Locati
 
     private void sendWeatherRequest(ResultCallback callback, int requestCode, Map<String, String> parameters) {
         this.requesting = true;
-        serviceManager.getWeatherInfo(callback, requestCode, parameters);
+        dataManager.getWeatherInfo(callback, requestCode, parameters);
     }
 
     public void requestLocationWeather() {
@@ -542,7 +542,7 @@ public class IStartActivity extends BaseActivity implements IStartService.Locati
         this.currentCity.setLabel(label);
 
         // update data manager
-        serviceManager.setCity(currentCity);
+        dataManager.setCity(currentCity);
 
         // save to preference
         PreferenceUtils.saveObject(this, "city_obj", this.currentCity);
@@ -689,7 +689,7 @@ public class IStartActivity extends BaseActivity implements IStartService.Locati
                         showUpdateDialog();
                         pendingUpdateDialog = false;
                     }
-                    if (PreferenceUtils.getBoolean2(IStartActivity.this, "update")) {
+                    if (PreferenceUtils.getBoolean(IStartActivity.this, "update")) {
                         bottomBar.setNoticeVisibility(View.VISIBLE);
                     } else {
                         bottomBar.setNoticeVisibility(View.GONE);
@@ -882,7 +882,7 @@ public class IStartActivity extends BaseActivity implements IStartService.Locati
         Window window = downloadDialog.getWindow();
 
         WindowManager.LayoutParams lp = window.getAttributes();
-        lp.width = Utils.getDisplayMetrics2(this).widthPixels * 2 / 3;
+        lp.width = Utils.getDisplayMetrics(this).widthPixels * 2 / 3;
         lp.height = 280;
         window.setAttributes(lp);
         downloadDialog.show();

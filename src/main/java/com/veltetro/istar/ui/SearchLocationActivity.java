@@ -86,7 +86,7 @@ public class SearchLocationActivity extends BaseActivity implements IStartServic
 
     private ImageView refreshIcon;
 
-    private DataManager cityService;
+    private DataManager dataManager;
 
     private AdDispatcher adHelper;
 
@@ -322,7 +322,7 @@ public class SearchLocationActivity extends BaseActivity implements IStartServic
 
     public void loadCities() {
 
-        cityService = DataManager.getInstance();
+        dataManager = DataManager.getInstance();
 
         cityList = (IStarCityLst) PreferenceUtils.getObject(this, "cities");
 
@@ -445,7 +445,7 @@ public class SearchLocationActivity extends BaseActivity implements IStartServic
         // Empty text sends no request and leaves the current results and label untouched.
         if (!TextUtils.isEmpty(key)) {
 
-            cityService.getWeatherInfo(SearchLocationActivity.this, 1, key);
+            dataManager.searchCity(SearchLocationActivity.this, 1, key);
 
             progressBar.setVisibility(View.VISIBLE);
 

@@ -21,7 +21,7 @@ public class PreferenceUtils {
         return context.getSharedPreferences(NAME, Context.MODE_PRIVATE);
     }
 
-    public static String getString2(Context context, String key) {
+    public static String getString(Context context, String key) {
         return prefs(context).getString(key, "");
     }
 
@@ -29,11 +29,11 @@ public class PreferenceUtils {
         prefs(context).edit().putString(key, value).apply();
     }
 
-    public static boolean getBoolean2(Context context, String key) {
-        return getBoolean3(context, key, false);
+    public static boolean getBoolean(Context context, String key) {
+        return getBoolean(context, key, false);
     }
 
-    public static boolean getBoolean3(Context context, String key, boolean defValue) {
+    public static boolean getBoolean(Context context, String key, boolean defValue) {
         return prefs(context).getBoolean(key, defValue);
     }
 
@@ -45,7 +45,7 @@ public class PreferenceUtils {
      * 读取序列化对象，没有或读取失败时返回null
      */
     public static Object getObject(Context context, String key) {
-        String value = getString2(context, key);
+        String value = getString(context, key);
         if (value.isEmpty()) {
             return null;
         }
@@ -74,7 +74,7 @@ public class PreferenceUtils {
      * 启动图地址
      */
     public static String getLoadingFirst(Context context) {
-        return getString2(context, "loading_first");
+        return getString(context, "loading_first");
     }
 
     public static void setLoadingFirst(Context context, String url) {

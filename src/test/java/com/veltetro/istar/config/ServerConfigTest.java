@@ -45,9 +45,9 @@ public class ServerConfigTest {
     @Before
     public void forgetEarlierConfig() {
         // DataManager lives as long as the process; this start's config comes from the server.
-        DataManager.getInstance().setConfig(new IStarCalendarBanner());
+        DataManager.getInstance().setCalendarBanner(new IStarCalendarBanner());
         DataManager.getInstance().setViewModel(null);
-        DataManager.getInstance().weatherInfos.clear();
+        DataManager.getInstance().holidays.clear();
     }
 
     @Test
@@ -58,13 +58,13 @@ public class ServerConfigTest {
         // The service's refresh comes 5 s after it starts.
         assertTrue(AppHost.runUntil(() -> !FileUtils.readFile(holidayFile).isEmpty()
                 && !FileUtils.readFile("/istar-file/config_cache_calendar_banner").isEmpty()
-                && PreferenceUtils.getBoolean2(app, "ad-show")
+                && PreferenceUtils.getBoolean(app, "ad-show")
                 && new ImageLoader().getCachedBitmap(PreferenceUtils.getLoadingFirst(app)) != null, 20000));
         assertTrue(AdManager.getInstance().getShowAd());
         assertEquals(3, DataManager.getInstance().getViewModel().getLineLst().size());
 
         JSONObject holidays = new JSONObject(FileUtils.readFile(holidayFile));
-        assertEquals(holidays.getJSONArray("a").length(), DataManager.getInstance().getWeather(year).getHolidays().size());
+        assertEquals(holidays.getJSONArray("a").length(), DataManager.getInstance().getHoliday(year).getHolidays().size());
 
         // Next start: the first image on the splash, the banner on the day header.
         first.pause().stop().destroy();

@@ -13,7 +13,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The countdown fetch: DataManager.getCityList hands the server's countdown answer to its callback. */
+/** The countdown fetch: DataManager.getCountdown hands the server's countdown answer to its callback. */
 @RunWith(RobolectricTestRunner.class)
 public class CountdownTest {
 
@@ -26,7 +26,7 @@ public class CountdownTest {
             }
         };
         AppHost.run(0); // the stub server up
-        DataManager.getInstance().getCityList(callback, 7);
+        DataManager.getInstance().getCountdown(callback, 7);
         assertTrue(AppHost.runUntil(() -> results.size() == 1, 10000));
         assertEquals(200, results.get(0)[0]);
         assertEquals(7, results.get(0)[1]);

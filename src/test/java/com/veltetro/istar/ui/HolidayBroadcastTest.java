@@ -40,8 +40,8 @@ public class HolidayBroadcastTest {
         int year = Calendar.getInstance().get(Calendar.YEAR);
         DataManager data = DataManager.getInstance();
         // The start-up request for this year's holidays is answered first, when the server has them.
-        AppHost.runUntil(() -> data.getWeather(year) != null, 3000);
-        IStarHoliday served = data.getWeather(year);
+        AppHost.runUntil(() -> data.getHoliday(year) != null, 3000);
+        IStarHoliday served = data.getHoliday(year);
 
         // Today becomes a day off and the 1st (the 2nd when today is the 1st) a workday.
         int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
@@ -59,9 +59,9 @@ public class HolidayBroadcastTest {
         } finally {
             // The holidays are kept by a singleton that outlives this test.
             if (served != null) {
-                data.putWeather(served);
+                data.putHoliday(served);
             } else {
-                data.weatherInfos.remove(year);
+                data.holidays.remove(year);
             }
         }
     }

@@ -89,7 +89,7 @@ public class UpdateTest {
         // takes the badge away, and the settings tab shows no update flag.
         View badge = activity.bottomBar.findViewById(R.id.img_notice);
         assertEquals(View.VISIBLE, badge.getVisibility());
-        DataManager.getInstance().getCityInfo(activity.service, 4, SettingFragmentTest.newestVersion());
+        DataManager.getInstance().checkUpdate(activity.service, 4, SettingFragmentTest.newestVersion());
         assertTrue(AppHost.runUntil(() -> badge.getVisibility() == View.GONE, 10000));
         activity.bottomBar.getChildAt(2).performClick();
         AppHost.run(100);

@@ -26,10 +26,10 @@ public class BaseFragment extends Fragment {
     private String secondArgument;
 
     private OnFragmentInteractionListener listener;
-    public DataManager dataService;
+    public DataManager dataManager;
 
     /**
-     * The returned instance is not kept; dataService is assigned in onCreate(Bundle).
+     * The returned instance is not kept; dataManager is assigned in onCreate(Bundle).
      */
     public BaseFragment() {
         // Required empty public constructor
@@ -44,7 +44,7 @@ public class BaseFragment extends Fragment {
             firstArgument = getArguments().getString(ARG_PARAM1);
             secondArgument = getArguments().getString(ARG_PARAM2);
         }
-        dataService = DataManager.getInstance();
+        dataManager = DataManager.getInstance();
     }
 
     @Override

@@ -79,17 +79,17 @@ public class CalendarPagerAdapter extends PagerAdapter implements WeatherTopLayo
 	}
 	
 	//////////////////////////set data////////////////////////////
-	public void setYear2(String year) {
+	public void setYear(String year) {
 		monthView.setYear(year);
 		dayView.setYear(year);
 	}
 	
-	public void setMonthIcon2(String month) {
+	public void setMonthIcon(String month) {
 		monthView.setMonthIcon(month);
 		dayView.setMonthIcon(month);
 	}
 	
-	public void setLocation2(String location) {
+	public void setLocation(String location) {
 		monthView.setLocation(location);
 	}
 	
@@ -194,13 +194,13 @@ public class CalendarPagerAdapter extends PagerAdapter implements WeatherTopLayo
 		}
 	}
 
-	public void setGridShown(boolean visible) {
+	public void setRefreshVisible(boolean visible) {
 		if (monthView != null) {
 			monthView.setRefreshVisible(visible);
 		}
 	}
 	
-	public void setWthPause2(boolean pause) {
+	public void setWthPause(boolean pause) {
 		monthView.setWthPause(pause);
 	}
 }

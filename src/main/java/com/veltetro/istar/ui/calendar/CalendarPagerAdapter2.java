@@ -221,7 +221,7 @@ public class CalendarPagerAdapter2 extends ViewPagerAdapter implements CalendarV
         this.weather = w;
         // Only the current view gets the new weather here. A page that becomes current receives it
         // through refreshPageUi.
-        getCurrentView().refreshWeather2(weather);
+        getCurrentView().refreshWeather(weather);
     }
 
     public void refreshPageUi() {
@@ -372,7 +372,7 @@ public class CalendarPagerAdapter2 extends ViewPagerAdapter implements CalendarV
         } else {
             y = year - 1;
         }
-        IStarHoliday holiday = DataManager.getInstance().getWeather(y);
+        IStarHoliday holiday = DataManager.getInstance().getHoliday(y);
         // Requests the year only when nothing, or an empty list, is cached.
         if (holiday == null || holiday.getHolidays().size() < 1)
             ServerConfig.getInstance().loadHolidays(y, true);

@@ -50,7 +50,7 @@ public class CalendarViewAdapter {
     public ThemeManager themeManager;
     public OnDayClickListener listener;
 
-    DataManager holidayService = DataManager.getInstance();
+    DataManager dataManager = DataManager.getInstance();
 
     private int year;
     private int month;
@@ -188,7 +188,7 @@ public class CalendarViewAdapter {
         }
 
         // 获取节假日
-        holiday = holidayService.getWeather(year);
+        holiday = dataManager.getHoliday(year);
 
         // month is 1-based here, so month - 2 is the previous month in GregorianCalendar's 0-based
         // numbering. For January it is -1, which the lenient calendar rolls into December of the
@@ -292,7 +292,7 @@ public class CalendarViewAdapter {
         // their marks: marked ones are skipped, and unmarked ones are only reset to -1 again.
         if (month == 12) {
             adjacentYear = year + 1;
-            holiday = holidayService.getWeather(adjacentYear);
+            holiday = dataManager.getHoliday(adjacentYear);
 
             if (holiday != null) {
                 holidays = new ArrayList<>();
@@ -309,7 +309,7 @@ public class CalendarViewAdapter {
             }
         } else if (month == 1) {
             adjacentYear = year - 1;
-            holiday = holidayService.getWeather(adjacentYear);
+            holiday = dataManager.getHoliday(adjacentYear);
             if (holiday != null) {
                 holidays = new ArrayList<>();
                 holidays.addAll(holiday.getHolidays());
@@ -420,7 +420,7 @@ public class CalendarViewAdapter {
 
     }
 
-    public void setCalendarData(WeatherInfo data) {
+    public void setWeatherInfo(WeatherInfo data) {
         weatherInfo = data;
     }
 
@@ -471,7 +471,7 @@ public class CalendarViewAdapter {
             return;
         }
         Logger.debug("IStarCalendarViewAdapter", "cycle--->weathers refreshWeather by weather city" + data.getCity());
-        setCalendarData(data);
+        setWeatherInfo(data);
         applyWeatherData();
         if (dayViews == null || dayViews.size() == 0 || weatherInfo == null || weatherInfo.getForecasts() == null
                 || weatherInfo.getForecasts().size() == 0) {
@@ -499,7 +499,7 @@ public class CalendarViewAdapter {
      */
     public void resetUIByPageSelected(WeatherInfo data) {
         // Unlike refreshWeather, null data here clears all weather from the grid.
-        setCalendarData(data);
+        setWeatherInfo(data);
         applyWeatherData();
         if (dayViews == null || dayViews.size() == 0) {
             return;
@@ -541,7 +541,7 @@ public class CalendarViewAdapter {
      * or January, each followed by applyBackground.
      */
     public void refreshHolidays() {
-        IStarHoliday holiday = holidayService.getWeather(year);
+        IStarHoliday holiday = dataManager.getHoliday(year);
         List<String> holidays;
         List<String> workdays;
         if (holiday != null) {
@@ -561,7 +561,7 @@ public class CalendarViewAdapter {
 
         if (month == 12) {
             int adjacentYear = year + 1;
-            holiday = holidayService.getWeather(adjacentYear);
+            holiday = dataManager.getHoliday(adjacentYear);
             // The December branch returns here when the next year has no data. month cannot also
             // be 1, so nothing below is skipped.
             if (holiday == null) {
@@ -584,7 +584,7 @@ public class CalendarViewAdapter {
 
         if (month == 1) {
             int adjacentYear = year - 1;
-            holiday = holidayService.getWeather(adjacentYear);
+            holiday = dataManager.getHoliday(adjacentYear);
             if (holiday != null) {
                 holidays = new ArrayList<>();
                 holidays.addAll(holiday.getHolidays());

@@ -48,7 +48,7 @@ public class AmusingFragment extends BaseFragment {
      * is none.
      */
     public void showLines() {
-        AmusingViewModel model = dataService.getViewModel();
+        AmusingViewModel model = dataManager.getViewModel();
         if (model == null) {
             model = ThemeManager.getInstance().buildDefaultAmusing();
         }

@@ -124,7 +124,7 @@ public class CalendarFragment extends BaseFragment {
             showWeather(weather);
         }
         headerAdapter.setExpanded(refreshing);
-        headerAdapter.setGridShown(topVisible);
+        headerAdapter.setRefreshVisible(topVisible);
         return view;
     }
 
@@ -133,7 +133,7 @@ public class CalendarFragment extends BaseFragment {
      * 10 sp at 360 dp.
      */
     private void initSizes(Context context) {
-        DisplayMetrics metrics = Utils.getDisplayMetrics2(context);
+        DisplayMetrics metrics = Utils.getDisplayMetrics(context);
         int cellWidth = metrics.widthPixels / 7;
         float widthDp = metrics.widthPixels / metrics.density;
         dayFontSize = widthDp / 20;
@@ -151,14 +151,14 @@ public class CalendarFragment extends BaseFragment {
         int year = monthAdapter.getSelectedYear();
         // The selected month is 0-based after a page selection.
         int month = monthAdapter.getSelectedMonth() + 1;
-        headerAdapter.setYear2(String.valueOf(year));
-        headerAdapter.setMonthIcon2(String.valueOf(month));
+        headerAdapter.setYear(String.valueOf(year));
+        headerAdapter.setMonthIcon(String.valueOf(month));
         showCachedDate(null, year, month, monthAdapter.getSelectedDay());
     }
 
     private void showWeather(WeatherInfo info) {
         headerAdapter.setWeather(info);
-        headerAdapter.setLocation2(info.getCity());
+        headerAdapter.setLocation(info.getCity());
         boolean expired = WeatherInfo.isExpired(info, 3600);
         headerAdapter.updateAnimate(!expired, info);
         headerAdapter.setTodayMode(expired);
@@ -194,7 +194,7 @@ public class CalendarFragment extends BaseFragment {
     public void setTopVisible(boolean visible) {
         this.topVisible = visible;
         if (headerAdapter != null) {
-            headerAdapter.setGridShown(visible);
+            headerAdapter.setRefreshVisible(visible);
         }
     }
 
@@ -304,13 +304,13 @@ public class CalendarFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        headerAdapter.setWthPause2(false);
+        headerAdapter.setWthPause(false);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        headerAdapter.setWthPause2(true);
+        headerAdapter.setWthPause(true);
     }
 
     public interface CalendarListener {

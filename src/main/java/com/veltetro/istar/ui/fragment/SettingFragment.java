@@ -109,7 +109,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
         // The update badge follows the stored "update" preference, not the last check made from
         // this screen.
-        if (PreferenceUtils.getBoolean2(getActivity(), "update")) {
+        if (PreferenceUtils.getBoolean(getActivity(), "update")) {
             updateFlagView.setVisibility(View.VISIBLE);
         } else {
             updateFlagView.setVisibility(View.GONE);

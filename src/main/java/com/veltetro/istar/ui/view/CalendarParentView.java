@@ -37,7 +37,7 @@ public class CalendarParentView extends FrameLayout{
 
     public CalendarPagerAdapter2 calendarHost;
 
-    CalendarViewAdapter calendarPager;
+    CalendarViewAdapter calendarAdapter;
 
     private int mScreenWidth;
 
@@ -74,7 +74,7 @@ public class CalendarParentView extends FrameLayout{
     long mDragStartTime;
 
     public CalendarMode getCurrentState() {
-        return getMouthAdaState();
+        return getMonthAdapterState();
     }
 
     /**
@@ -99,7 +99,7 @@ public class CalendarParentView extends FrameLayout{
     }
 
     public void setCalendarObserver(CalendarViewAdapter.OnDayClickListener listener) {
-        calendarPager.setListener(listener);
+        calendarAdapter.setListener(listener);
     }
 
 
@@ -123,7 +123,7 @@ public class CalendarParentView extends FrameLayout{
     /**
      * CalendarMode is read from calendarHost, which must not be null.
      */
-    public CalendarMode getMouthAdaState() {
+    public CalendarMode getMonthAdapterState() {
         return calendarHost.getViewState();
 
     }
@@ -132,7 +132,7 @@ public class CalendarParentView extends FrameLayout{
      * Sizes come from density. At density 3, 400 dp is 1200 px and 16 dp is 48 px.
      */
     public void initDimensions() {
-        mScreenWidth = Utils.getDisplayMetrics2(mContext).widthPixels;
+        mScreenWidth = Utils.getDisplayMetrics(mContext).widthPixels;
         final ViewConfiguration configuration = ViewConfiguration.get(mContext);
         DisplayMetrics metrics = mContext.getResources().getDisplayMetrics();
         final float density = metrics.density;
@@ -145,7 +145,7 @@ public class CalendarParentView extends FrameLayout{
 
     public void initView() {
         Logger.debug("IStarCalendarParentView", "cycle--->initView");
-        calendarPager = new CalendarViewAdapter(getContext(), this);
+        calendarAdapter = new CalendarViewAdapter(getContext(), this);
         mCurrentPage = 1;
 
 
@@ -167,13 +167,13 @@ public class CalendarParentView extends FrameLayout{
 
         // Calendar.MONTH counts from 0, hence the + 1 in the log.
         Logger.debug("IStarCalendarParentView", "cycle--->setCalendar  view index:  " + mIndex + "  year: " + calendar.get(Calendar.YEAR) + "  mouth: " + (calendar.get(Calendar.MONTH) + 1) + "  isCurrent=" + isCurrentMonth);
-        calendarPager.updateMonth(calendar, isCurrentMonth);
+        calendarAdapter.updateMonth(calendar, isCurrentMonth);
 
     }
 
-    public void refreshWeather2(WeatherInfo weather) {
+    public void refreshWeather(WeatherInfo weather) {
         Logger.debug("IStarCalendarParentView", "cycle--->refreshWeather(weather) page=" + mCurrentPage);
-        calendarPager.refreshWeather(weather);
+        calendarAdapter.refreshWeather(weather);
     }
 
     /**
@@ -190,13 +190,13 @@ public class CalendarParentView extends FrameLayout{
 
     public void applyMode(CalendarMode mode) {
         if (mode == CalendarMode.WEATHER) {
-            calendarPager.getPager().setBackgroundColor(Color.WHITE);
+            calendarAdapter.getPager().setBackgroundColor(Color.WHITE);
 
         } else if (mode == CalendarMode.NORMAL) {
-            calendarPager.getPager().setBackgroundColor(Color.WHITE);
+            calendarAdapter.getPager().setBackgroundColor(Color.WHITE);
 
             // Every item must be a CalendarView, or the cast throws.
-            List<View> items = calendarPager.getWeatherViews();
+            List<View> items = calendarAdapter.getWeatherViews();
             if (items != null)
                 for (int i = 0; i < items.size(); i++) {
                     CalendarView calView = (CalendarView) items.get(i);
@@ -496,7 +496,7 @@ public class CalendarParentView extends FrameLayout{
 
 
         Logger.debug("IStarCalendarParentView", "animation--->dir=" + dir + "  current state=" + getCurrentState() + "  page=" + this.mCurrentPage);
-        View view2Animation = calendarPager.getPager();
+        View view2Animation = calendarAdapter.getPager();
         if (dir == Direction.Left) {
 
             if (hasNextPage()) {
@@ -539,7 +539,7 @@ public class CalendarParentView extends FrameLayout{
         if (dir == Direction.Left) {
 
             if (getCurrentState() == CalendarMode.WEATHER) {
-                List<View> items = calendarPager.getWeatherViews();
+                List<View> items = calendarAdapter.getWeatherViews();
                 for (View item : items) {
                     View calendarView = findCalendarView(item);
                     calendarView.setAlpha(alpha);
@@ -552,7 +552,7 @@ public class CalendarParentView extends FrameLayout{
             if (getCurrentState() == CalendarMode.WEATHER) {
             } else if (getCurrentState() == CalendarMode.NORMAL) {
 
-                List<View> items = calendarPager.getWeatherViews();
+                List<View> items = calendarAdapter.getWeatherViews();
                 for (View item : items) {
                     View calendarView = findCalendarView(item);
                     calendarView.setAlpha(1 - alpha);
@@ -595,7 +595,7 @@ public class CalendarParentView extends FrameLayout{
     }
 
     public void setWeathers(WeatherInfo weather) {
-        calendarPager.setCalendarData(weather);
+        calendarAdapter.setWeatherInfo(weather);
     }
 
     public int getCurrentPage() {
@@ -637,24 +637,24 @@ public class CalendarParentView extends FrameLayout{
     }
 
     public void refresh() {
-        if (calendarPager != null) {
-            calendarPager.refreshHolidays();
+        if (calendarAdapter != null) {
+            calendarAdapter.refreshHolidays();
 
         }
     }
 
     public void setDate(int y, int m, int d) {
-        if (calendarPager != null) {
-            calendarPager.selectDate(y, m, d);
+        if (calendarAdapter != null) {
+            calendarAdapter.selectDate(y, m, d);
         }
     }
 
     public void updateWeather(WeatherInfo weather) {
-        calendarPager.resetUIByPageSelected(weather);
+        calendarAdapter.resetUIByPageSelected(weather);
     }
 
     public void reloadCalendar() {
-        calendarPager.onDeselect();
+        calendarAdapter.onDeselect();
     }
 
     /**
@@ -726,7 +726,7 @@ public class CalendarParentView extends FrameLayout{
         float alpha1 = 0.0f;
         float alpha2 = 1.0f;
 
-        for (View item : calendarPager.getWeatherViews()) {
+        for (View item : calendarAdapter.getWeatherViews()) {
             FadeLayout calendarView = findCalendarView(item);
             alpha1 = calendarView.fadeIn();
             FadeLayout weatherView = findWeatherView(item);
@@ -749,7 +749,7 @@ public class CalendarParentView extends FrameLayout{
 
         float alpha1 = 0.0f;
         float alpha2 = 1.0f;
-        for (View item : calendarPager.getWeatherViews()) {
+        for (View item : calendarAdapter.getWeatherViews()) {
             FadeLayout weatherView = findWeatherView(item);
             alpha1 = weatherView.fadeIn();
             FadeLayout calendarView = findCalendarView(item);

@@ -224,7 +224,7 @@ public class CalendarView extends RelativeLayout {
             if (this.isPicked() && !today) {
                 applyBlackHighlight();
             }
-            this.weatherView.setBackgroundColor(this.themeManager.getColor2(this.context, this.cache.weatherDesc));
+            this.weatherView.setBackgroundColor(this.themeManager.getColor(this.context, this.cache.weatherDesc));
             this.showContentByState(mode);
             return true;
         }else{

@@ -127,7 +127,7 @@ public class TopCalendarLayout extends BaseFrameView implements View.OnClickList
 		// The banner is bound only if the config is already available right after the load call;
 		// otherwise it is skipped.
 		ServerConfig.getInstance().loadCalendarBanner();
-		IStarCalendarBanner calendarBanner = DataManager.getInstance().getConfig();
+		IStarCalendarBanner calendarBanner = DataManager.getInstance().getCalendarBanner();
 		if (calendarBanner != null) {
 			calendarBanner.bindView(scaleImage);
 		}
@@ -273,7 +273,7 @@ public class TopCalendarLayout extends BaseFrameView implements View.OnClickList
 		dialog.setCancelable(true);
 		Window w = dialog.getWindow();
 		WindowManager.LayoutParams lp = w.getAttributes();
-		int width = Utils.getDisplayMetrics2(getContext()).widthPixels;
+		int width = Utils.getDisplayMetrics(getContext()).widthPixels;
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			lp.width = width - 20;
 		}

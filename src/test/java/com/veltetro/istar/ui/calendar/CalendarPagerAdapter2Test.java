@@ -45,7 +45,7 @@ public class CalendarPagerAdapter2Test {
     public void forgetTheYears() {
         // The holidays are kept by a singleton that outlives a test.
         for (int y = year - 1; y <= year + 1; y++) {
-            data.weatherInfos.remove(y);
+            data.holidays.remove(y);
         }
     }
 
@@ -58,8 +58,8 @@ public class CalendarPagerAdapter2Test {
         for (int month = 3; month <= 10; month++) {
             adapter.loadHolidays(year, month);
         }
-        assertNull(data.getWeather(year - 1));
-        assertNull(data.getWeather(year + 1));
+        assertNull(data.getHoliday(year - 1));
+        assertNull(data.getHoliday(year + 1));
         adapter.loadHolidays(year, 11);
         adapter.loadHolidays(year, 2);
         adapter.loadHolidays(year, 12);
@@ -67,15 +67,15 @@ public class CalendarPagerAdapter2Test {
         assertEquals(List.of(year + 1, year - 1), broadcastYears());
 
         // A year known without holidays is asked for again.
-        data.putWeather(IStarHoliday.parseHoliday("{\"version\":1,\"y\":" + (year + 1) + "}"));
+        data.putHoliday(IStarHoliday.parseHoliday("{\"version\":1,\"y\":" + (year + 1) + "}"));
         adapter.loadHolidays(year, 12);
         assertEquals(List.of(year + 1, year - 1, year + 1), broadcastYears());
-        assertEquals(List.of("01-01"), data.getWeather(year + 1).getHolidays());
+        assertEquals(List.of("01-01"), data.getHoliday(year + 1).getHolidays());
     }
 
     @Test
     public void decemberMarksJanuaryWithTheNextYearsHolidaysWhenTheyArrive() {
-        data.putWeather(IStarHoliday.parseHoliday(cache(year, "[\"12-25\"]", "[\"12-31\"]")));
+        data.putHoliday(IStarHoliday.parseHoliday(cache(year, "[\"12-25\"]", "[\"12-31\"]")));
         cache(year + 1, "[\"01-01\",\"01-03\",\"12-26\"]", "[\"01-02\",\"01-03\",\"12-30\"]");
         CalendarPagerAdapter2 adapter = new CalendarPagerAdapter2(app, null);
         CalendarParentView view = adapter.createCalendarView();
@@ -92,7 +92,7 @@ public class CalendarPagerAdapter2Test {
 
     @Test
     public void aCellThatShowedWeatherTakesItsNextDaysHolidayColour() {
-        data.putWeather(IStarHoliday.parseHoliday(cache(year, "[\"02-20\"]", "[]")));
+        data.putHoliday(IStarHoliday.parseHoliday(cache(year, "[\"02-20\"]", "[]")));
         CalendarPagerAdapter2 adapter = new CalendarPagerAdapter2(app, null);
         CalendarParentView view = adapter.createCalendarView();
         // Weather on every cell of January's grid, from the Monday it starts on.

@@ -59,11 +59,11 @@ public class CalendarFragmentTest {
 
         // Every cell of a year the stub server has holidays for wears its mark once they arrived.
         DataManager data = DataManager.getInstance();
-        AppHost.runUntil(() -> data.getWeather(today.get(Calendar.YEAR)) != null, 5000);
+        AppHost.runUntil(() -> data.getHoliday(today.get(Calendar.YEAR)) != null, 5000);
         assertTrue(AppHost.runUntil(() -> {
             for (CalendarView cell : cells(page(months))) {
                 CalendarData.CalendarCache cache = cell.getCalendarCache();
-                IStarHoliday holiday = data.getWeather(cache.year);
+                IStarHoliday holiday = data.getHoliday(cache.year);
                 if (holiday != null && cache.holidays != (holiday.getHolidays().contains(cache.monthDay) ? 0
                         : holiday.getWorkdays().contains(cache.monthDay) ? 1 : -1)) {
                     return false;

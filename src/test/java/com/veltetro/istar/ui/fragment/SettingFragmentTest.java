@@ -79,7 +79,7 @@ public class SettingFragmentTest {
         assertTrue(update.findViewById(R.id.tv_update_msg) != null);
 
         // The same request from an app at the newest version gets update 0: 'already the latest'.
-        DataManager.getInstance().getCityInfo(activity.mineFragment, 5, newestVersion());
+        DataManager.getInstance().checkUpdate(activity.mineFragment, 5, newestVersion());
         String latest = activity.getString(R.string.new_version);
         assertTrue(AppHost.runUntil(() -> ShadowToast.showedToast(latest), 10000));
     }
