@@ -8,7 +8,7 @@ import com.baidu.mobstat.StatService;
 import com.veltetro.istar.ads.AdManager;
 import com.veltetro.istar.config.ServerConfig;
 import com.veltetro.istar.util.CalendarData;
-import com.veltetro.istar.util.DateUtils2;
+import com.veltetro.istar.util.DateUtils;
 import com.veltetro.istar.util.Logger;
 import com.veltetro.istar.util.PreferenceUtils;
 import com.veltetro.istar.model.IStarCity;
@@ -61,7 +61,7 @@ public class IStarApplication extends Application {
         dataManager = DataManager.getInstance();
         dataManager.initDeviceId(getAppContext());
 
-        int year = DateUtils2.getCurrentYear();
+        int year = DateUtils.getCurrentYear();
 
         ServerConfig config = ServerConfig.getInstance();
         config.setContext(this);

@@ -17,7 +17,7 @@ import com.veltetro.istar.service.ResultCallback;
 import com.veltetro.istar.service.web.WebAsyncTask;
 import com.veltetro.istar.service.web.WebCallable;
 import com.veltetro.istar.support.ImageLoader;
-import com.veltetro.istar.util.DateUtils2;
+import com.veltetro.istar.util.DateUtils;
 import com.veltetro.istar.util.FileUtils;
 import com.veltetro.istar.util.Logger;
 import com.veltetro.istar.util.PreferenceUtils;
@@ -45,7 +45,7 @@ public class ServerConfig implements ResultCallback {
 			switch (msg.what) {
 			case 1:
 				Logger.info("init", "start refresh config");
-				int year = DateUtils2.getCurrentYear();
+				int year = DateUtils.getCurrentYear();
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("y", String.valueOf(year));
 
@@ -139,7 +139,7 @@ public class ServerConfig implements ResultCallback {
 	}
 
 	public IStarHoliday getCurrentHoliday() {
-		int year = DateUtils2.getCurrentYear();
+		int year = DateUtils.getCurrentYear();
 		return dataManager.getHoliday(year);
 	}
 

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import com.squareup.picasso.Target;
 import com.squareup.picasso.Picasso;
 import com.veltetro.istar.IStarApplication;
-import com.veltetro.istar.util.DateUtils2;
+import com.veltetro.istar.util.DateUtils;
 import com.veltetro.istar.util.Logger;
 
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public class IStarCalendarBanner {
 		
 		// The last item whose time range contains today wins.
 		Map<String, String> today = null;
-		String nowString = DateUtils2.getCurrentDate();
+		String nowString = DateUtils.getCurrentDate();
 		for(Map<String, String> item : items){
 			// Missing bounds fall back to a far past and a far future string, so an item without
 			// them always matches.

@@ -50,7 +50,7 @@ import com.veltetro.istar.ui.fragment.AmusingFragment;
 import com.veltetro.istar.ui.fragment.CalendarFragment;
 import com.veltetro.istar.ui.fragment.SettingFragment;
 import com.veltetro.istar.ui.view.BtnGroupLayoutView;
-import com.veltetro.istar.util.DateUtils2;
+import com.veltetro.istar.util.DateUtils;
 import com.veltetro.istar.util.FileUtils;
 import com.veltetro.istar.util.Logger;
 import com.veltetro.istar.util.NetworkUtils;
@@ -405,7 +405,7 @@ public class IStartActivity extends BaseActivity implements IStartService.Locati
             return false;
         Logger.debug("IStartActivity", "get weather info");
         if (weather != null) {
-            int interval = Math.abs(DateUtils2.getCurrentTimestamp() - weather.generatedTime);
+            int interval = Math.abs(DateUtils.getCurrentTimestamp() - weather.generatedTime);
             Logger.debug("IStartActivity", "get weather info interval=" + interval);
             if (interval < 300) {
                 return false;

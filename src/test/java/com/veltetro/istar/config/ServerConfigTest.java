@@ -15,7 +15,7 @@ import com.veltetro.istar.model.IStarCalendarBanner;
 import com.veltetro.istar.service.DataManager;
 import com.veltetro.istar.support.ImageLoader;
 import com.veltetro.istar.ui.IStartActivity;
-import com.veltetro.istar.util.DateUtils2;
+import com.veltetro.istar.util.DateUtils;
 import com.veltetro.istar.util.FileUtils;
 import com.veltetro.istar.util.PreferenceUtils;
 
@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ServerConfigTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final int year = DateUtils2.getCurrentYear();
+    private final int year = DateUtils.getCurrentYear();
 
     @Before
     public void forgetEarlierConfig() {
