@@ -7,7 +7,6 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.veltetro.istar.AppRes;
 import com.veltetro.istar.R;
 
 /**
@@ -26,18 +25,17 @@ public class BtnGroupButton extends RelativeLayout{
 
 		super(context, attrs, defStyle);
 		TypedArray a = context.obtainStyledAttributes(attrs,
-				AppRes.Styleable.BtnGroupSrc);
-		// Styleable indices: 0 normal image, 1 selected image, 2 initial status, 3 name. A missing
-		// image falls back to transparent.
-		normalResId = a.getResourceId(0, R.color.transparent);
-		selectedResId = a.getResourceId(1, R.color.transparent);
-		navName = a.getString(3);
+				R.styleable.BtnGroupSrc);
+		// A missing image falls back to transparent.
+		normalResId = a.getResourceId(R.styleable.BtnGroupSrc_src_normal, R.color.transparent);
+		selectedResId = a.getResourceId(R.styleable.BtnGroupSrc_src_selected, R.color.transparent);
+		navName = a.getString(R.styleable.BtnGroupSrc_tab_name);
 		if (TextUtils.isEmpty(navName)) {
 			// A placeholder keeps navName non-empty, so the equals() checks in BtnGroupLayoutView
 			// can run on it.
 			navName = "N/A";
 		}
-		gStatus = a.getInt(2, 0);
+		gStatus = a.getInt(R.styleable.BtnGroupSrc_status, 0);
 		// 注意，TypedArray的对象需要回收，否则会提示有内存泄露。
 		a.recycle();
 	}
