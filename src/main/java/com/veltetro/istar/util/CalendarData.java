@@ -391,7 +391,7 @@ public class CalendarData {
         public String pm25; //pm2.5
         public int aqiLevel; //aqi指数
         public boolean hasAQIs = false;
-        public int holidays = -1;
+        public int holidayMark = -1;
 
         public CalendarCache(int year, int month, int day, int flag) {
             this.year = year;
@@ -447,7 +447,7 @@ public class CalendarData {
                     ", pm25='" + pm25 + '\'' +
                     ", aqiLevel=" + aqiLevel +
                     ", hasAQIs=" + hasAQIs +
-                    ", holidays=" + holidays +
+                    ", holidayMark=" + holidayMark +
                     ", mouth_day='" + monthDay + '\'' +
                     '}';
         }

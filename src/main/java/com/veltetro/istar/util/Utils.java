@@ -44,7 +44,7 @@ public class Utils {
             // getBytes uses the platform default charset.
             mdInst.update(s.getBytes());
             byte[] md = mdInst.digest();
-            result = bytesToHex(md);
+            result = bytesToDecimalString(md);
         } catch (NoSuchAlgorithmException e) {
             Logger.debug("debug", "md5--->exception");  //调试信息
         }
@@ -52,7 +52,7 @@ public class Utils {
         return result;
     }
 
-    public static String bytesToHex(byte[] bytes) {
+    public static String bytesToDecimalString(byte[] bytes) {
         StringBuffer md5str = new StringBuffer();
         //把每一字节的十进制值依次连接成字符串
         for (int i = 0; i < bytes.length; i++) {

@@ -54,8 +54,8 @@ public class HolidayBroadcastTest {
         try {
             ServerConfig.getInstance().applyConfig(new JSONObject().put("holidays", holidays).toString());
             assertTrue(AppHost.runUntil(() -> icon(dayOff) == R.drawable.icon_xiu && icon(workday) == R.drawable.icon_jiaban, 3000));
-            assertEquals(0, dayOff.getCalendarCache().holidays);
-            assertEquals(1, workday.getCalendarCache().holidays);
+            assertEquals(0, dayOff.getCalendarCache().holidayMark);
+            assertEquals(1, workday.getCalendarCache().holidayMark);
         } finally {
             // The holidays are kept by a singleton that outlives this test.
             if (served != null) {

@@ -302,7 +302,7 @@ public class CalendarViewAdapter {
                 for (int i = 0; i < days.size(); i++) {
                     data = days.get(i);
 
-                    if (data.holidays == -1 || data.year == adjacentYear) {
+                    if (data.holidayMark == -1 || data.year == adjacentYear) {
                         markHoliday(holidays, workdays, data, adjacentYear, month);
                     }
                 }
@@ -317,7 +317,7 @@ public class CalendarViewAdapter {
                 workdays.addAll(holiday.getWorkdays());
                 for (int i = 0; i < days.size(); i++) {
                     data = days.get(i);
-                    if (data.holidays == -1 || data.year == adjacentYear) {
+                    if (data.holidayMark == -1 || data.year == adjacentYear) {
                         markHoliday(holidays, workdays, data, adjacentYear, month);
                     }
                 }
@@ -575,7 +575,7 @@ public class CalendarViewAdapter {
                 CalendarView v = dayViews.get(i);
                 CalendarData.CalendarCache cp = v.getCalendarCache();
 
-                if (cp.holidays == -1 || cp.year == adjacentYear) {
+                if (cp.holidayMark == -1 || cp.year == adjacentYear) {
                     markHoliday(holidays, workdays, cp, adjacentYear, month);
                     v.applyBackground();
                 }
@@ -594,7 +594,7 @@ public class CalendarViewAdapter {
                     CalendarView v = dayViews.get(i);
                     CalendarData.CalendarCache cp = v.getCalendarCache();
 
-                    if (cp.holidays == -1 || cp.year == adjacentYear) {
+                    if (cp.holidayMark == -1 || cp.year == adjacentYear) {
                         markHoliday(holidays, workdays, cp, adjacentYear, month);
                         v.applyBackground();
                     }
@@ -604,18 +604,18 @@ public class CalendarViewAdapter {
     }
 
     /**
-     * Sets holidays to 0 for a holiday, 1 for a workday and -1 otherwise. Only cells whose year
+     * Sets holidayMark to 0 for a holiday, 1 for a workday and -1 otherwise. Only cells whose year
      * equals the year argument can match, and month is not used. A matched entry is removed from
      * the list passed in, so callers hand in fresh copies and one date string marks at most one
      * cell. A date in both lists counts as a holiday.
      */
     public void markHoliday(List<String> holidays, List<String> workdays, CalendarData.CalendarCache data, int year, int month) {
-        data.holidays = -1;
+        data.holidayMark = -1;
         boolean isHoliday = false;
         if (data.year == year) {
             for (int i = 0, size = holidays.size(); i < size; i++) {
                 if (holidays.get(i).equals(data.monthDay)) {
-                    data.holidays = 0;
+                    data.holidayMark = 0;
                     holidays.remove(i);
                     isHoliday = true;
                     break;
@@ -624,7 +624,7 @@ public class CalendarViewAdapter {
             if (!isHoliday) {
                 for (int i = 0, size = workdays.size(); i < size; i++) {
                     if (workdays.get(i).equals(data.monthDay)) {
-                        data.holidays = 1;
+                        data.holidayMark = 1;
                         workdays.remove(i);
                         break;
                     }

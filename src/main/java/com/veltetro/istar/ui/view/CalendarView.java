@@ -153,12 +153,12 @@ public class CalendarView extends RelativeLayout {
      * other value clears both. hasContent here still holds the result of the previous showContent.
      */
     public void applyBackground() {
-        if (cache.holidays == 1) {
+        if (cache.holidayMark == 1) {
             backgroundColor = CalendarPagerAdapter2.colorOvertime;
             ensureIcon();
             iconView.setImageResource(R.drawable.icon_jiaban);
             iconView.setVisibility(View.VISIBLE);
-        } else if (cache.holidays == 0) {
+        } else if (cache.holidayMark == 0) {
             backgroundColor = CalendarPagerAdapter2.colorHoliday;
             ensureIcon();
             iconView.setImageResource(R.drawable.icon_xiu);

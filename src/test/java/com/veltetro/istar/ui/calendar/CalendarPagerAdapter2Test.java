@@ -151,7 +151,7 @@ public class CalendarPagerAdapter2Test {
             int month = cell.getCalendarCache().month;
             int day = cell.getCalendarCache().day;
             if ((month == 12 && (day == 25 || day == 26 || day == 30 || day == 31)) || (month == 1 && day <= 3)) {
-                marks.add(cell.getCalendarCache().holidays);
+                marks.add(cell.getCalendarCache().holidayMark);
             }
         }
         return marks;

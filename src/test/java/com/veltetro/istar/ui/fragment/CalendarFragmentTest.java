@@ -64,7 +64,7 @@ public class CalendarFragmentTest {
             for (CalendarView cell : cells(page(months))) {
                 CalendarData.CalendarCache cache = cell.getCalendarCache();
                 IStarHoliday holiday = data.getHoliday(cache.year);
-                if (holiday != null && cache.holidays != (holiday.getHolidays().contains(cache.monthDay) ? 0
+                if (holiday != null && cache.holidayMark != (holiday.getHolidays().contains(cache.monthDay) ? 0
                         : holiday.getWorkdays().contains(cache.monthDay) ? 1 : -1)) {
                     return false;
                 }
